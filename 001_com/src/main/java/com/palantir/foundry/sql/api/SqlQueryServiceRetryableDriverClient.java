@@ -1,0 +1,22 @@
+package com.palantir.foundry.sql.api;
+
+import java.util.Optional;
+
+import shadow.palantir.driver.com.google.errorprone.annotations.MustBeClosed;
+import shadow.palantir.driver.com.palantir.dialogue.DialogueService;
+import shadow.palantir.driver.com.palantir.dialogue.Response;
+import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
+
+@DialogueService(SqlQueryServiceRetryableDriverClientDialogueServiceFactory.class)
+public interface SqlQueryServiceRetryableDriverClient {
+
+    /**
+     * Returns the raw Response, which the caller must close. A present streamToken is sent as a
+     * request header.
+     */
+    @MustBeClosed
+    Response getResults(
+        AuthHeader authHeader,
+        QueryId queryId,
+        Optional<String> streamToken);
+}

@@ -1,0 +1,387 @@
+package com.palantir.foundry.stats.index.v1;
+
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+
+import javax.annotation.CheckReturnValue;
+import javax.annotation.Nullable;
+import javax.annotation.ParametersAreNonnullByDefault;
+import javax.annotation.concurrent.Immutable;
+import javax.annotation.concurrent.NotThreadSafe;
+
+import org.immutables.value.Generated;
+
+import shadow.palantir.com.fasterxml.jackson.annotation.JsonAutoDetect;
+import shadow.palantir.com.fasterxml.jackson.annotation.JsonCreator;
+import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
+import shadow.palantir.com.fasterxml.jackson.annotation.JsonTypeInfo;
+import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import shadow.palantir.com.google.common.base.MoreObjects;
+
+/**
+ * Immutable implementation of {@link EmptyColumnIndex}.
+ * <p>
+ * Use the builder to create immutable instances:
+ * {@code ImmutableEmptyColumnIndex.builder()}.
+ */
+@Generated(from = "EmptyColumnIndex", generator = "Immutables")
+@SuppressWarnings({"all"})
+@ParametersAreNonnullByDefault
+@Immutable
+@CheckReturnValue
+public final class ImmutableEmptyColumnIndex extends EmptyColumnIndex {
+  private final Long nullCount;
+  private final @Nullable Long maybeTotalLength;
+  private final @Nullable Integer maybeMaxLength;
+
+  private ImmutableEmptyColumnIndex(
+      Long nullCount,
+      @Nullable Long maybeTotalLength,
+      @Nullable Integer maybeMaxLength) {
+    this.nullCount = nullCount;
+    this.maybeTotalLength = maybeTotalLength;
+    this.maybeMaxLength = maybeMaxLength;
+  }
+
+  /**
+   * Total number of nulls.
+   */
+  @JsonProperty("nullCount")
+  @Override
+  public Long nullCount() {
+    return nullCount;
+  }
+
+  /**
+   * @return The value of the {@code maybeTotalLength} attribute, empty if not set
+   */
+  @JsonProperty("maybeTotalLength")
+  @Override
+  public Optional<Long> maybeTotalLength() {
+    return Optional.ofNullable(maybeTotalLength);
+  }
+
+  /**
+   * @return The value of the {@code maybeMaxLength} attribute, empty if not set
+   */
+  @JsonProperty("maybeMaxLength")
+  @Override
+  public Optional<Integer> maybeMaxLength() {
+    return Optional.ofNullable(maybeMaxLength);
+  }
+
+  /**
+   * Copy the current immutable object with a value for {@link EmptyColumnIndex#nullCount() nullCount} attribute.
+   * An equals check is used to prevent copying if the value is the same.
+   * @param value A new value for nullCount
+   * @return A modified copy of the {@code this} object
+   */
+  public final ImmutableEmptyColumnIndex withNullCount(Long value) {
+    Long newValue = Objects.requireNonNull(value, "nullCount");
+    if (this.nullCount.equals(newValue)) return this;
+    return new ImmutableEmptyColumnIndex(newValue, this.maybeTotalLength, this.maybeMaxLength);
+  }
+
+  /**
+   * Copy the current immutable object by setting a present value for the optional {@link EmptyColumnIndex#maybeTotalLength() maybeTotalLength} attribute.
+   * @param value The value for maybeTotalLength
+   * @return A modified copy of {@code this} object
+   */
+  public final ImmutableEmptyColumnIndex withMaybeTotalLength(long value) {
+    Long newValue = value;
+    if (Objects.equals(this.maybeTotalLength, newValue)) return this;
+    return new ImmutableEmptyColumnIndex(this.nullCount, newValue, this.maybeMaxLength);
+  }
+
+  /**
+   * Copy the current immutable object by setting an optional value for the {@link EmptyColumnIndex#maybeTotalLength() maybeTotalLength} attribute.
+   * An equality check is used on inner value to prevent copying of the same value by returning {@code this}.
+   * @param optional A value for maybeTotalLength
+   * @return A modified copy of {@code this} object
+   */
+  public final ImmutableEmptyColumnIndex withMaybeTotalLength(Optional<Long> optional) {
+    Long value = optional.orElse(null);
+    if (Objects.equals(this.maybeTotalLength, value)) return this;
+    return new ImmutableEmptyColumnIndex(this.nullCount, value, this.maybeMaxLength);
+  }
+
+  /**
+   * Copy the current immutable object by setting a present value for the optional {@link EmptyColumnIndex#maybeMaxLength() maybeMaxLength} attribute.
+   * @param value The value for maybeMaxLength
+   * @return A modified copy of {@code this} object
+   */
+  public final ImmutableEmptyColumnIndex withMaybeMaxLength(int value) {
+    Integer newValue = value;
+    if (Objects.equals(this.maybeMaxLength, newValue)) return this;
+    return new ImmutableEmptyColumnIndex(this.nullCount, this.maybeTotalLength, newValue);
+  }
+
+  /**
+   * Copy the current immutable object by setting an optional value for the {@link EmptyColumnIndex#maybeMaxLength() maybeMaxLength} attribute.
+   * An equality check is used on inner value to prevent copying of the same value by returning {@code this}.
+   * @param optional A value for maybeMaxLength
+   * @return A modified copy of {@code this} object
+   */
+  public final ImmutableEmptyColumnIndex withMaybeMaxLength(Optional<Integer> optional) {
+    Integer value = optional.orElse(null);
+    if (Objects.equals(this.maybeMaxLength, value)) return this;
+    return new ImmutableEmptyColumnIndex(this.nullCount, this.maybeTotalLength, value);
+  }
+
+  /**
+   * This instance is equal to all instances of {@code ImmutableEmptyColumnIndex} that have equal attribute values.
+   * @return {@code true} if {@code this} is equal to {@code another} instance
+   */
+  @Override
+  public boolean equals(@Nullable Object another) {
+    if (this == another) return true;
+    return another instanceof ImmutableEmptyColumnIndex
+        && equalTo((ImmutableEmptyColumnIndex) another);
+  }
+
+  private boolean equalTo(ImmutableEmptyColumnIndex another) {
+    return nullCount.equals(another.nullCount)
+        && Objects.equals(maybeTotalLength, another.maybeTotalLength)
+        && Objects.equals(maybeMaxLength, another.maybeMaxLength);
+  }
+
+  /**
+   * Computes a hash code from attributes: {@code nullCount}, {@code maybeTotalLength}, {@code maybeMaxLength}.
+   * @return hashCode value
+   */
+  @Override
+  public int hashCode() {
+    int h = 5381;
+    h += (h << 5) + nullCount.hashCode();
+    h += (h << 5) + Objects.hashCode(maybeTotalLength);
+    h += (h << 5) + Objects.hashCode(maybeMaxLength);
+    return h;
+  }
+
+  /**
+   * Prints the immutable value {@code EmptyColumnIndex} with attribute values.
+   * @return A string representation of the value
+   */
+  @Override
+  public String toString() {
+    return MoreObjects.toStringHelper("EmptyColumnIndex")
+        .omitNullValues()
+        .add("nullCount", nullCount)
+        .add("maybeTotalLength", maybeTotalLength)
+        .add("maybeMaxLength", maybeMaxLength)
+        .toString();
+  }
+
+  @Deprecated
+  @JsonDeserialize
+  @JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
+  @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE)
+  @Generated(from = "EmptyColumnIndex", generator = "Immutables")
+  static final class Json extends EmptyColumnIndex {
+    @Nullable Long nullCount;
+    @Nullable Optional<Long> maybeTotalLength = Optional.empty();
+    @Nullable Optional<Integer> maybeMaxLength = Optional.empty();
+
+    @JsonProperty("nullCount")
+    public void setNullCount(Long nullCount) {
+      this.nullCount = nullCount;
+    }
+
+    @JsonProperty("maybeTotalLength")
+    public void setMaybeTotalLength(Optional<Long> maybeTotalLength) {
+      this.maybeTotalLength = maybeTotalLength;
+    }
+
+    @JsonProperty("maybeMaxLength")
+    public void setMaybeMaxLength(Optional<Integer> maybeMaxLength) {
+      this.maybeMaxLength = maybeMaxLength;
+    }
+
+    @Override
+    public Long nullCount() { throw new UnsupportedOperationException(); }
+
+    @Override
+    public Optional<Long> maybeTotalLength() { throw new UnsupportedOperationException(); }
+
+    @Override
+    public Optional<Integer> maybeMaxLength() { throw new UnsupportedOperationException(); }
+  }
+
+  /**
+   * @param json A JSON-bindable data structure
+   * @return An immutable instance of EmptyColumnIndex
+   * @deprecated Do not use this method directly, it exists only for the <em>Jackson</em>-binding infrastructure
+   */
+  @Deprecated
+  @JsonCreator(
+      mode = JsonCreator.Mode.DELEGATING
+  )
+  static ImmutableEmptyColumnIndex fromJson(Json json) {
+    Builder builder = ImmutableEmptyColumnIndex.builder();
+    if (json.nullCount != null) {
+      builder.nullCount(json.nullCount);
+    }
+    if (json.maybeTotalLength != null) {
+      builder.maybeTotalLength(json.maybeTotalLength);
+    }
+    if (json.maybeMaxLength != null) {
+      builder.maybeMaxLength(json.maybeMaxLength);
+    }
+    return builder.build();
+  }
+
+  /**
+   * Creates an immutable copy of a {@link EmptyColumnIndex} value.
+   * Uses accessors to get values to initialize the new immutable instance.
+   * If an instance is already immutable, it is returned as is.
+   * @param instance The instance to copy
+   * @return A copied immutable EmptyColumnIndex instance
+   */
+  public static ImmutableEmptyColumnIndex copyOf(EmptyColumnIndex instance) {
+    if (instance instanceof ImmutableEmptyColumnIndex) {
+      return (ImmutableEmptyColumnIndex) instance;
+    }
+    return ImmutableEmptyColumnIndex.builder()
+        .from(instance)
+        .build();
+  }
+
+  /**
+   * Creates a builder for {@link ImmutableEmptyColumnIndex ImmutableEmptyColumnIndex}.
+   * <pre>
+   * ImmutableEmptyColumnIndex.builder()
+   *    .nullCount(Long) // required {@link EmptyColumnIndex#nullCount() nullCount}
+   *    .maybeTotalLength(Long) // optional {@link EmptyColumnIndex#maybeTotalLength() maybeTotalLength}
+   *    .maybeMaxLength(Optional&lt;Integer&gt;) // optional {@link EmptyColumnIndex#maybeMaxLength() maybeMaxLength}
+   *    .build();
+   * </pre>
+   * @return A new ImmutableEmptyColumnIndex builder
+   */
+  public static ImmutableEmptyColumnIndex.Builder builder() {
+    return new ImmutableEmptyColumnIndex.Builder();
+  }
+
+  /**
+   * Builds instances of type {@link ImmutableEmptyColumnIndex ImmutableEmptyColumnIndex}.
+   * Initialize attributes and then invoke the {@link #build()} method to create an
+   * immutable instance.
+   * <p><em>{@code Builder} is not thread-safe and generally should not be stored in a field or collection,
+   * but instead used immediately to create instances.</em>
+   */
+  @Generated(from = "EmptyColumnIndex", generator = "Immutables")
+  @NotThreadSafe
+  public static final class Builder {
+    private static final long INIT_BIT_NULL_COUNT = 0x1L;
+    private long initBits = 0x1L;
+
+    private @Nullable Long nullCount;
+    private @Nullable Long maybeTotalLength;
+    private @Nullable Integer maybeMaxLength;
+
+    private Builder() {
+    }
+
+    /**
+     * Fill a builder with attribute values from the provided {@code EmptyColumnIndex} instance.
+     * Regular attribute values will be replaced with those from the given instance.
+     * Absent optional values will not replace present values.
+     * @param instance The instance from which to copy values
+     * @return {@code this} builder for use in a chained invocation
+     */
+    @CanIgnoreReturnValue 
+    public final Builder from(EmptyColumnIndex instance) {
+      Objects.requireNonNull(instance, "instance");
+      nullCount(instance.nullCount());
+      Optional<Long> maybeTotalLengthOptional = instance.maybeTotalLength();
+      if (maybeTotalLengthOptional.isPresent()) {
+        maybeTotalLength(maybeTotalLengthOptional);
+      }
+      Optional<Integer> maybeMaxLengthOptional = instance.maybeMaxLength();
+      if (maybeMaxLengthOptional.isPresent()) {
+        maybeMaxLength(maybeMaxLengthOptional);
+      }
+      return this;
+    }
+
+    /**
+     * Initializes the value for the {@link EmptyColumnIndex#nullCount() nullCount} attribute.
+     * @param nullCount The value for nullCount 
+     * @return {@code this} builder for use in a chained invocation
+     */
+    @JsonProperty("nullCount")
+    @CanIgnoreReturnValue 
+    public final Builder nullCount(Long nullCount) {
+      this.nullCount = Objects.requireNonNull(nullCount, "nullCount");
+      initBits &= ~INIT_BIT_NULL_COUNT;
+      return this;
+    }
+
+    /**
+     * Initializes the optional value {@link EmptyColumnIndex#maybeTotalLength() maybeTotalLength} to maybeTotalLength.
+     * @param maybeTotalLength The value for maybeTotalLength
+     * @return {@code this} builder for use in a chained invocation
+     */
+    @CanIgnoreReturnValue 
+    public final Builder maybeTotalLength(long maybeTotalLength) {
+      this.maybeTotalLength = maybeTotalLength;
+      return this;
+    }
+
+    /**
+     * Initializes the optional value {@link EmptyColumnIndex#maybeTotalLength() maybeTotalLength} to maybeTotalLength.
+     * @param maybeTotalLength The value for maybeTotalLength
+     * @return {@code this} builder for use in a chained invocation
+     */
+    @JsonProperty("maybeTotalLength")
+    @CanIgnoreReturnValue 
+    public final Builder maybeTotalLength(Optional<Long> maybeTotalLength) {
+      this.maybeTotalLength = maybeTotalLength.orElse(null);
+      return this;
+    }
+
+    /**
+     * Initializes the optional value {@link EmptyColumnIndex#maybeMaxLength() maybeMaxLength} to maybeMaxLength.
+     * @param maybeMaxLength The value for maybeMaxLength
+     * @return {@code this} builder for use in a chained invocation
+     */
+    @CanIgnoreReturnValue 
+    public final Builder maybeMaxLength(int maybeMaxLength) {
+      this.maybeMaxLength = maybeMaxLength;
+      return this;
+    }
+
+    /**
+     * Initializes the optional value {@link EmptyColumnIndex#maybeMaxLength() maybeMaxLength} to maybeMaxLength.
+     * @param maybeMaxLength The value for maybeMaxLength
+     * @return {@code this} builder for use in a chained invocation
+     */
+    @JsonProperty("maybeMaxLength")
+    @CanIgnoreReturnValue 
+    public final Builder maybeMaxLength(Optional<Integer> maybeMaxLength) {
+      this.maybeMaxLength = maybeMaxLength.orElse(null);
+      return this;
+    }
+
+    /**
+     * Builds a new {@link ImmutableEmptyColumnIndex ImmutableEmptyColumnIndex}.
+     * @return An immutable instance of EmptyColumnIndex
+     * @throws java.lang.IllegalStateException if any required attributes are missing
+     */
+    public ImmutableEmptyColumnIndex build() {
+      if (initBits != 0) {
+        throw new IllegalStateException(formatRequiredAttributesMessage());
+      }
+      return new ImmutableEmptyColumnIndex(nullCount, maybeTotalLength, maybeMaxLength);
+    }
+
+    private String formatRequiredAttributesMessage() {
+      List<String> attributes = new ArrayList<>();
+      if ((initBits & INIT_BIT_NULL_COUNT) != 0) attributes.add("nullCount");
+      return "Cannot build EmptyColumnIndex, some of required attributes are not set " + attributes;
+    }
+  }
+}
