@@ -4,8 +4,8 @@ import latitude.api.path.DatasetRid;
 
 import org.immutables.value.Value;
 
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 @JsonSerialize(as = ImmutableEnumerationInfo.class)
 @JsonDeserialize(as = ImmutableEnumerationInfo.class)

@@ -16,10 +16,10 @@ import latitude.api.path.DatasetRid;
 
 import org.immutables.value.Generated;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonAutoDetect;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 @ParametersAreNonnullByDefault
 @SuppressWarnings({"all"})

@@ -27,7 +27,7 @@ import org.apache.arrow.vector.ipc.message.IpcOption;
 import org.apache.arrow.vector.types.pojo.Schema;
 import org.immutables.value.Value;
 
-import shadow.palantir.com.google.common.collect.Iterators;
+import com.google.common.collect.Iterators;
 
 /**
  * A {@link StreamingTableLatitudeResult} containing a stream of Arrow IPC messages.

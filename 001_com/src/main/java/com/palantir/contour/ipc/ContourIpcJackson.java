@@ -10,17 +10,17 @@ import java.time.temporal.ChronoField;
 
 import latitude.api.jackson.ContourJackson;
 
-import shadow.palantir.com.fasterxml.jackson.core.JsonGenerator;
-import shadow.palantir.com.fasterxml.jackson.core.JsonParser;
-import shadow.palantir.com.fasterxml.jackson.databind.DeserializationFeature;
-import shadow.palantir.com.fasterxml.jackson.databind.ObjectMapper;
-import shadow.palantir.com.fasterxml.jackson.databind.SerializationFeature;
-import shadow.palantir.com.fasterxml.jackson.databind.introspect.AnnotationIntrospectorPair;
-import shadow.palantir.com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
-import shadow.palantir.com.fasterxml.jackson.databind.module.SimpleModule;
-import shadow.palantir.com.fasterxml.jackson.datatype.jsr310.deser.LocalDateDeserializer;
-import shadow.palantir.com.fasterxml.jackson.datatype.jsr310.ser.LocalDateSerializer;
-import shadow.palantir.com.fasterxml.jackson.module.scala.introspect.ScalaAnnotationIntrospector$;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.introspect.AnnotationIntrospectorPair;
+import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.datatype.jsr310.deser.LocalDateDeserializer;
+import com.fasterxml.jackson.datatype.jsr310.ser.LocalDateSerializer;
+import com.fasterxml.jackson.module.scala.introspect.ScalaAnnotationIntrospector$;
 
 /**
  * Holds the shared mappers used for result payloads and for converting row values.

@@ -3,11 +3,11 @@ package com.palantir.contour.ipc;
 import java.io.IOException;
 import java.util.AbstractList;
 
-import shadow.palantir.com.fasterxml.jackson.core.JsonGenerator;
-import shadow.palantir.com.fasterxml.jackson.core.Version;
-import shadow.palantir.com.fasterxml.jackson.databind.JsonSerializer;
-import shadow.palantir.com.fasterxml.jackson.databind.SerializerProvider;
-import shadow.palantir.com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.Version;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.module.SimpleModule;
 
 /**
  * Jackson module that writes LatitudeRow values in a compact form.

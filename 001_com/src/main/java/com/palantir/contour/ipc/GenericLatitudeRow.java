@@ -17,8 +17,8 @@ import java.util.stream.IntStream;
 
 import latitude.api.exception.ContourExceptions;
 
-import shadow.palantir.com.fasterxml.jackson.core.type.TypeReference;
-import shadow.palantir.com.google.common.collect.Maps;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.common.collect.Maps;
 
 /**
  * An {@link LatitudeRow} that's backed by a list of generic {@link Object}s. Whenever data is read

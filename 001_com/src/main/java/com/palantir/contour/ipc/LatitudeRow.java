@@ -15,7 +15,7 @@ import latitude.api.exception.ContourExceptions;
 
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-import shadow.palantir.com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects;
 
 /** Unsafe, but efficient row representation. Column operations are zero-indexed. */
 public abstract class LatitudeRow {

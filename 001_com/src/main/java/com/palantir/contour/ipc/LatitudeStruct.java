@@ -16,8 +16,8 @@ import java.util.Optional;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonValue;
-import shadow.palantir.com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.annotation.JsonValue;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 /** Struct wrapper for a LatitudeRow whose fields are all named. */
 public final class LatitudeStruct extends LatitudeRow {

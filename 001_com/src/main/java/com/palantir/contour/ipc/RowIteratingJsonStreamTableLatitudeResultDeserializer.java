@@ -12,11 +12,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import shadow.palantir.com.fasterxml.jackson.core.JsonFactory;
-import shadow.palantir.com.fasterxml.jackson.core.JsonParser;
-import shadow.palantir.com.fasterxml.jackson.core.JsonToken;
-import shadow.palantir.com.fasterxml.jackson.core.type.TypeReference;
-import shadow.palantir.com.google.common.collect.Iterators;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.common.collect.Iterators;
 
 // Deserializes a row-iterating json response
 // into a streaming latitude result along with table metadata

@@ -20,7 +20,7 @@ import org.immutables.value.Value;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import shadow.palantir.com.google.common.base.Throwables;
+import com.google.common.base.Throwables;
 
 /**
  * Provides a Latitude like access pattern that can be used to process data row-by-row.

@@ -11,9 +11,9 @@ import latitude.api.results.metadata.ResultId;
 
 import org.immutables.value.Value;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonInclude;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 /**
  * Metadata for a stream of Contour table (columnar) data.

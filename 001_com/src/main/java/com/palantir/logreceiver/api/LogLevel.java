@@ -10,8 +10,8 @@ import java.util.Locale;
 
 import javax.annotation.Nonnull;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonValue;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 /**
  * Open set of log levels: the six known levels are shared constants, and any other string becomes

@@ -14,7 +14,7 @@ import com.palantir.dialogue.Serializer;
 import com.palantir.dialogue.TypeMarker;
 import com.palantir.tokens.auth.AuthHeader;
 
-import shadow.palantir.com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Consumes logs, contains a single POST endpoint

@@ -4,8 +4,8 @@ import java.util.Optional;
 
 import org.immutables.value.Value;
 
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 /**
  * Jackson reads and writes this type through ImmutableQueryMetricMetadata in both directions.

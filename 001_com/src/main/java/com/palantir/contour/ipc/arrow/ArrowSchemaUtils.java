@@ -24,14 +24,14 @@ import org.apache.arrow.vector.types.pojo.Field;
 import org.apache.arrow.vector.types.pojo.FieldType;
 import org.apache.arrow.vector.types.pojo.Schema;
 
-import shadow.palantir.com.fasterxml.jackson.core.JsonProcessingException;
-import shadow.palantir.com.fasterxml.jackson.databind.ObjectMapper;
-import shadow.palantir.com.google.common.annotations.VisibleForTesting;
-import shadow.palantir.com.google.common.base.Functions;
-import shadow.palantir.com.google.common.collect.ImmutableList;
-import shadow.palantir.com.google.common.collect.ImmutableMap;
-import shadow.palantir.com.google.common.collect.Iterables;
-import shadow.palantir.com.google.common.collect.Maps;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Functions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Maps;
 
 /**
  * Converts between Foundry field schemas and Arrow fields. The full result metadata travels as

@@ -3,12 +3,12 @@ package com.palantir.foundry.sql.api;
 import java.util.Optional;
 import java.util.Set;
 
-import shadow.palantir.driver.com.google.common.collect.ImmutableSet;
-import shadow.palantir.driver.com.google.common.collect.ListMultimap;
-import shadow.palantir.driver.com.palantir.dialogue.Endpoint;
-import shadow.palantir.driver.com.palantir.dialogue.HttpMethod;
-import shadow.palantir.driver.com.palantir.dialogue.PathTemplate;
-import shadow.palantir.driver.com.palantir.dialogue.UrlBuilder;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.ListMultimap;
+import com.palantir.dialogue.Endpoint;
+import com.palantir.dialogue.HttpMethod;
+import com.palantir.dialogue.PathTemplate;
+import com.palantir.dialogue.UrlBuilder;
 
 /**
  * Each constant is a fixed-path endpoint of SqlQueryServiceV2. None of the paths has parameters,

@@ -12,11 +12,11 @@ import java.util.Locale;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonValue;
-import shadow.palantir.driver.com.google.errorprone.annotations.Immutable;
-import shadow.palantir.driver.javax.annotation.Nonnull;
-import shadow.palantir.driver.javax.annotation.Nullable;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+import com.google.errorprone.annotations.Immutable;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Open enum. The four named constants are shared singletons. Any other string read through valueOf

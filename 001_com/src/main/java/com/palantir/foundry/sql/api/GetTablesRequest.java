@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonSetter;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.Nulls;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.driver.javax.annotation.Nonnull;
-import shadow.palantir.driver.javax.annotation.Nullable;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Immutable request whose four fields are all optional. A builder with nothing set yields a

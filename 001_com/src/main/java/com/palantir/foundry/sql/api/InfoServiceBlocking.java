@@ -1,17 +1,17 @@
 package com.palantir.foundry.sql.api;
 
-import shadow.palantir.driver.com.palantir.conjure.java.lib.internal.ClientEndpoint;
-import shadow.palantir.driver.com.palantir.dialogue.Channel;
-import shadow.palantir.driver.com.palantir.dialogue.ConjureRuntime;
-import shadow.palantir.driver.com.palantir.dialogue.Deserializer;
-import shadow.palantir.driver.com.palantir.dialogue.DialogueService;
-import shadow.palantir.driver.com.palantir.dialogue.DialogueServiceFactory;
-import shadow.palantir.driver.com.palantir.dialogue.Endpoint;
-import shadow.palantir.driver.com.palantir.dialogue.EndpointChannel;
-import shadow.palantir.driver.com.palantir.dialogue.EndpointChannelFactory;
-import shadow.palantir.driver.com.palantir.dialogue.PlainSerDe;
-import shadow.palantir.driver.com.palantir.dialogue.Request;
-import shadow.palantir.driver.com.palantir.dialogue.TypeMarker;
+import com.palantir.conjure.java.lib.internal.ClientEndpoint;
+import com.palantir.dialogue.Channel;
+import com.palantir.dialogue.ConjureRuntime;
+import com.palantir.dialogue.Deserializer;
+import com.palantir.dialogue.DialogueService;
+import com.palantir.dialogue.DialogueServiceFactory;
+import com.palantir.dialogue.Endpoint;
+import com.palantir.dialogue.EndpointChannel;
+import com.palantir.dialogue.EndpointChannelFactory;
+import com.palantir.dialogue.PlainSerDe;
+import com.palantir.dialogue.Request;
+import com.palantir.dialogue.TypeMarker;
 
 /**
  * Blocking Dialogue client for the info endpoint. The annotation points the runtime at Factory to

@@ -5,10 +5,10 @@ import com.palantir.logsafe.Safe;
 
 import java.util.UUID;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonValue;
-import shadow.palantir.driver.javax.annotation.Nonnull;
-import shadow.palantir.driver.javax.annotation.Nullable;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Typed wrapper around a UUID. JSON reads and writes it as the bare UUID value.

@@ -1,7 +1,7 @@
 package com.palantir.foundry.sql.api;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 @JsonSerialize
 public final class PreparedStatementStatus {

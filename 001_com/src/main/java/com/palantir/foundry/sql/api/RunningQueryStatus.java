@@ -2,8 +2,8 @@ package com.palantir.foundry.sql.api;
 
 import com.palantir.logsafe.Safe;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 @Safe
 @JsonSerialize

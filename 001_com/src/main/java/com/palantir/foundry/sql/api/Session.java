@@ -12,10 +12,10 @@ import java.util.Optional;
 
 import javax.annotation.Nonnull;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonSetter;
-import shadow.palantir.com.fasterxml.jackson.annotation.Nulls;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 /**
  * Jackson deserializes through Builder, so JSON input passes the same null checks and

@@ -14,10 +14,10 @@ import java.util.Optional;
 
 import javax.annotation.Nonnull;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonSetter;
-import shadow.palantir.com.fasterxml.jackson.annotation.Nulls;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 /**
  * Deserialized through Builder, so JSON arrays are null-checked element by element and absent

@@ -12,7 +12,7 @@ import com.palantir.dialogue.Serializer;
 import com.palantir.dialogue.TypeMarker;
 import com.palantir.tokens.auth.AuthHeader;
 
-import shadow.palantir.com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Non-blocking client: each call returns a future at once, and transport or server failures arrive

@@ -2,10 +2,10 @@ package com.palantir.foundry.sql.api;
 
 import java.util.Optional;
 
-import shadow.palantir.driver.com.google.errorprone.annotations.MustBeClosed;
-import shadow.palantir.driver.com.palantir.dialogue.DialogueService;
-import shadow.palantir.driver.com.palantir.dialogue.Response;
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
+import com.google.errorprone.annotations.MustBeClosed;
+import com.palantir.dialogue.DialogueService;
+import com.palantir.dialogue.Response;
+import com.palantir.tokens.auth.AuthHeader;
 
 @DialogueService(SqlQueryServiceRetryableDriverClientDialogueServiceFactory.class)
 public interface SqlQueryServiceRetryableDriverClient {

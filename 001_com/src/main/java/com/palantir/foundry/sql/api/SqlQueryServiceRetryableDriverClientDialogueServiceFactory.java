@@ -5,19 +5,19 @@ import com.palantir.logsafe.exceptions.SafeRuntimeException;
 import java.util.Map;
 import java.util.Optional;
 
-import shadow.palantir.driver.com.palantir.conjure.java.dialogue.serde.ErrorDecoder;
-import shadow.palantir.driver.com.palantir.dialogue.ConjureRuntime;
-import shadow.palantir.driver.com.palantir.dialogue.Deserializer;
-import shadow.palantir.driver.com.palantir.dialogue.DialogueServiceFactory;
-import shadow.palantir.driver.com.palantir.dialogue.Endpoint;
-import shadow.palantir.driver.com.palantir.dialogue.EndpointChannel;
-import shadow.palantir.driver.com.palantir.dialogue.EndpointChannelFactory;
-import shadow.palantir.driver.com.palantir.dialogue.HttpMethod;
-import shadow.palantir.driver.com.palantir.dialogue.PathTemplate;
-import shadow.palantir.driver.com.palantir.dialogue.Request;
-import shadow.palantir.driver.com.palantir.dialogue.Response;
-import shadow.palantir.driver.com.palantir.dialogue.UrlBuilder;
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
+import com.palantir.conjure.java.dialogue.serde.ErrorDecoder;
+import com.palantir.dialogue.ConjureRuntime;
+import com.palantir.dialogue.Deserializer;
+import com.palantir.dialogue.DialogueServiceFactory;
+import com.palantir.dialogue.Endpoint;
+import com.palantir.dialogue.EndpointChannel;
+import com.palantir.dialogue.EndpointChannelFactory;
+import com.palantir.dialogue.HttpMethod;
+import com.palantir.dialogue.PathTemplate;
+import com.palantir.dialogue.Request;
+import com.palantir.dialogue.Response;
+import com.palantir.dialogue.UrlBuilder;
+import com.palantir.tokens.auth.AuthHeader;
 
 /**
  * Builds a client whose getResults returns the undecoded Response, leaving the body to the caller.

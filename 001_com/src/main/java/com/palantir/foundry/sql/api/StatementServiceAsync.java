@@ -14,7 +14,7 @@ import com.palantir.tokens.auth.AuthHeader;
 
 import java.io.InputStream;
 
-import shadow.palantir.com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Async client for the service that manages SQL statements that are part of sessions.

@@ -35,8 +35,8 @@ import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.palantir.conjure.java.lib.SafeLong;
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
+import com.palantir.conjure.java.lib.SafeLong;
+import com.palantir.tokens.auth.AuthHeader;
 
 /**
  * Values are collected client side, one slot per unique parameter of the parsed query, and sent

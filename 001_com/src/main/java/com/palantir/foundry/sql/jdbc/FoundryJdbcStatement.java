@@ -10,7 +10,7 @@ import java.sql.SQLException;
 import java.util.Collections;
 import java.util.function.Supplier;
 
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
+import com.palantir.tokens.auth.AuthHeader;
 
 /**
  * Plain statement. SQL is executed as given, with no bound parameters.

@@ -32,20 +32,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import shadow.palantir.driver.com.google.common.io.CountingInputStream;
+import com.google.common.io.CountingInputStream;
 import shadow.palantir.driver.com.palantir.contour.ipc.TableLatitudeResultMetadata;
 import shadow.palantir.driver.com.palantir.contour.ipc.arrow.ArrowSchemaUtils;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
-import shadow.palantir.driver.com.palantir.tracing.CloseableTracer;
-import shadow.palantir.driver.javax.annotation.Nullable;
-import shadow.palantir.driver.org.apache.arrow.compression.CommonsCompressionFactory;
-import shadow.palantir.driver.org.apache.arrow.memory.BufferAllocator;
-import shadow.palantir.driver.org.apache.arrow.vector.ValueVector;
-import shadow.palantir.driver.org.apache.arrow.vector.VectorSchemaRoot;
-import shadow.palantir.driver.org.apache.arrow.vector.complex.ListVector;
-import shadow.palantir.driver.org.apache.arrow.vector.complex.MapVector;
-import shadow.palantir.driver.org.apache.arrow.vector.complex.StructVector;
-import shadow.palantir.driver.org.apache.arrow.vector.ipc.ArrowStreamReader;
+import com.palantir.tracing.CloseableTracer;
+import javax.annotation.Nullable;
+import org.apache.arrow.compression.CommonsCompressionFactory;
+import org.apache.arrow.memory.BufferAllocator;
+import org.apache.arrow.vector.ValueVector;
+import org.apache.arrow.vector.VectorSchemaRoot;
+import org.apache.arrow.vector.complex.ListVector;
+import org.apache.arrow.vector.complex.MapVector;
+import org.apache.arrow.vector.complex.StructVector;
+import org.apache.arrow.vector.ipc.ArrowStreamReader;
 
 /** Adapter from {@link ArrowStreamReader} to {@link DecodedTicketStream}. */
 public final class ArrowTicketStream implements DecodedTicketStream {

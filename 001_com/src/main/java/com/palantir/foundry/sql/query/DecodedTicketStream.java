@@ -4,7 +4,7 @@ import com.palantir.foundry.sql.api.QueryId;
 
 import java.util.List;
 
-import shadow.palantir.driver.com.google.errorprone.annotations.MustBeClosed;
+import com.google.errorprone.annotations.MustBeClosed;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 
 /** A decoded stream of rows belonging to a single ticket. */

@@ -11,11 +11,11 @@ import java.util.List;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.annotations.VisibleForTesting;
-import shadow.palantir.driver.com.google.common.base.Throwables;
-import shadow.palantir.driver.com.palantir.conjure.java.lib.SafeLong;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Throwables;
+import com.palantir.conjure.java.lib.SafeLong;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
-import shadow.palantir.driver.javax.annotation.Nullable;
+import javax.annotation.Nullable;
 
 /** Iterator which handles more than one {@link DecodedTicketStream}s. */
 public final class DefaultResultIterator implements ResultIterator {

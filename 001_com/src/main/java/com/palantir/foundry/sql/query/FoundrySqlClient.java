@@ -28,10 +28,10 @@ import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.base.Stopwatch;
-import shadow.palantir.driver.com.google.errorprone.annotations.MustBeClosed;
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
-import shadow.palantir.driver.org.apache.arrow.memory.BufferAllocator;
+import com.google.common.base.Stopwatch;
+import com.google.errorprone.annotations.MustBeClosed;
+import com.palantir.tokens.auth.AuthHeader;
+import org.apache.arrow.memory.BufferAllocator;
 
 /**
  * Runs one SQL query and returns an iterator over its result streams. The same TicketDecoder and

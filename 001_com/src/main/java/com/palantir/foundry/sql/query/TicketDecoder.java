@@ -12,16 +12,16 @@ import java.util.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shadow.palantir.driver.com.auth0.jwt.JWT;
-import shadow.palantir.driver.com.auth0.jwt.interfaces.DecodedJWT;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.ObjectMapper;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.driver.com.palantir.conjure.java.serialization.ObjectMappers;
-import shadow.palantir.driver.com.palantir.tracing.CloseableTracer;
-import shadow.palantir.driver.org.apache.arrow.memory.BufferAllocator;
-import shadow.palantir.driver.org.apache.commons.io.IOUtils;
-import shadow.palantir.driver.org.immutables.value.Value;
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.interfaces.DecodedJWT;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.palantir.conjure.java.serialization.ObjectMappers;
+import com.palantir.tracing.CloseableTracer;
+import org.apache.arrow.memory.BufferAllocator;
+import org.apache.commons.io.IOUtils;
+import org.immutables.value.Value;
 
 public final class TicketDecoder {
     private static final Logger log = LoggerFactory.getLogger(TicketDecoder.class);

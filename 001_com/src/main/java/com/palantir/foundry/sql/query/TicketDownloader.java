@@ -21,14 +21,14 @@ import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.io.ByteStreams;
-import shadow.palantir.driver.com.palantir.common.streams.MoreStreams;
-import shadow.palantir.driver.com.palantir.conjure.java.lib.SafeLong;
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
-import shadow.palantir.driver.com.palantir.tracing.DeferredTracer;
-import shadow.palantir.driver.org.apache.commons.io.IOUtils;
-import shadow.palantir.driver.org.apache.commons.io.input.AutoCloseInputStream;
-import shadow.palantir.driver.org.immutables.value.Value;
+import com.google.common.io.ByteStreams;
+import com.palantir.common.streams.MoreStreams;
+import com.palantir.conjure.java.lib.SafeLong;
+import com.palantir.tokens.auth.AuthHeader;
+import com.palantir.tracing.DeferredTracer;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.AutoCloseInputStream;
+import org.immutables.value.Value;
 
 /**
  * Hands out one stream loader per result ticket, in ticket order. When buffering is on, small

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.util.Base64;
 import java.util.function.Function;
 
-import shadow.palantir.com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonParser;
 
 public final class AggregateDeserializer {
 

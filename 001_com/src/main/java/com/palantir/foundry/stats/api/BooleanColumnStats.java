@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonSetter;
-import shadow.palantir.com.fasterxml.jackson.annotation.Nulls;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 /**
  * Stats of a column with the {@code BOOLEAN} type.

@@ -4,8 +4,8 @@ import com.palantir.logsafe.Preconditions;
 
 import java.util.Locale;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonValue;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 /**
  * The type of a column stats entry. Unrecognised names are kept as {@code UNKNOWN}.

@@ -12,11 +12,11 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonSetter;
-import shadow.palantir.com.fasterxml.jackson.annotation.Nulls;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 /**
  * Dataset-wide statistics, with one ColumnStats per column name. Built only through Builder, which

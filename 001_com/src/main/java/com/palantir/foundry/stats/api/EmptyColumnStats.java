@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonSetter;
-import shadow.palantir.com.fasterxml.jackson.annotation.Nulls;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.annotation.Nulls;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 /**
  * Immutable record holding only a column type, a null count and the two optional length values.

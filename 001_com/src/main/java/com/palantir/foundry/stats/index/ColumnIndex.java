@@ -19,8 +19,8 @@ import com.palantir.foundry.stats.index.v3.ImmutableEmptyColumnIndex3;
 import com.palantir.foundry.stats.index.v3.ImmutableNumericColumnIndex3;
 import com.palantir.foundry.stats.index.v3.ImmutableStringColumnIndex3;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonSubTypes;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.annotation.JsonSubTypes;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 /**
  * Each subtype is written with a "type" property holding the name given here, and reading uses

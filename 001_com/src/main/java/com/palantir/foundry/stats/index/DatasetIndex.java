@@ -12,9 +12,9 @@ import java.util.stream.Stream;
 
 import org.immutables.value.Value;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonIgnore;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 @Value.Immutable
 @JsonSerialize(as = ImmutableDatasetIndex.class)

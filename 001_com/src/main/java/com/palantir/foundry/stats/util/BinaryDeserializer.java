@@ -5,9 +5,9 @@ import java.io.Serializable;
 
 import org.apache.commons.lang3.SerializationUtils;
 
-import shadow.palantir.com.fasterxml.jackson.core.JsonParser;
-import shadow.palantir.com.fasterxml.jackson.databind.DeserializationContext;
-import shadow.palantir.com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
 
 public class BinaryDeserializer extends JsonDeserializer<Serializable> {
 

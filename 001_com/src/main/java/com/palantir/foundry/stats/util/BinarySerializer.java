@@ -5,9 +5,9 @@ import java.io.Serializable;
 
 import org.apache.commons.lang3.SerializationUtils;
 
-import shadow.palantir.com.fasterxml.jackson.core.JsonGenerator;
-import shadow.palantir.com.fasterxml.jackson.databind.JsonSerializer;
-import shadow.palantir.com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.JsonSerializer;
+import com.fasterxml.jackson.databind.SerializerProvider;
 
 public class BinarySerializer extends JsonSerializer<Serializable> {
 

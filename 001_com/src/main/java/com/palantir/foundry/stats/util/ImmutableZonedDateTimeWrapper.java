@@ -15,10 +15,10 @@ import javax.annotation.concurrent.NotThreadSafe;
 
 import org.immutables.value.Generated;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonAutoDetect;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 
 /**
  * Immutable implementation of {@link ZonedDateTimeWrapper}.

@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 import org.apache.arrow.vector.complex.MapVector;
 import org.apache.arrow.vector.complex.StructVector;
 
-import shadow.palantir.com.google.common.collect.Maps;
+import com.google.common.collect.Maps;
 
 public final class MapArrowVectorAccessor extends ArrowVectorAccessor {
 

@@ -10,8 +10,8 @@ import java.util.Locale;
 
 import javax.annotation.Nonnull;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonValue;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 /**
  * String-backed enum that also accepts names outside the known set. Identity is the string alone,

@@ -18,13 +18,13 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
-import shadow.palantir.driver.com.palantir.conjure.java.api.errors.ErrorType;
-import shadow.palantir.driver.com.palantir.conjure.java.api.errors.RemoteException;
-import shadow.palantir.driver.com.palantir.conjure.java.api.errors.ServiceException;
-import shadow.palantir.driver.com.palantir.conjure.java.lib.SafeLong;
-import shadow.palantir.driver.com.palantir.ri.ResourceIdentifier;
-import shadow.palantir.driver.javax.annotation.Nullable;
-import shadow.palantir.driver.org.jetbrains.annotations.Contract;
+import com.palantir.conjure.java.api.errors.ErrorType;
+import com.palantir.conjure.java.api.errors.RemoteException;
+import com.palantir.conjure.java.api.errors.ServiceException;
+import com.palantir.conjure.java.lib.SafeLong;
+import com.palantir.ri.ResourceIdentifier;
+import javax.annotation.Nullable;
+import org.jetbrains.annotations.Contract;
 
 /**
  * Catalogue of the SQL server's errors. Each error has a constant, a pair of factory methods (with

@@ -3,11 +3,11 @@ package com.palantir.foundry.sql.api.types;
 import com.palantir.logsafe.Preconditions;
 import com.palantir.logsafe.Safe;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonValue;
-import shadow.palantir.driver.com.palantir.ri.ResourceIdentifier;
-import shadow.palantir.driver.javax.annotation.Nonnull;
-import shadow.palantir.driver.javax.annotation.Nullable;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+import com.palantir.ri.ResourceIdentifier;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /** A dataset identifier. */
 @Safe

@@ -9,10 +9,10 @@ import java.time.Duration;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.util.concurrent.ListenableFuture;
-import shadow.palantir.driver.com.google.common.util.concurrent.ListeningScheduledExecutorService;
-import shadow.palantir.driver.com.google.common.util.concurrent.SettableFuture;
-import shadow.palantir.driver.org.apache.commons.io.input.ProxyInputStream;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.ListeningScheduledExecutorService;
+import com.google.common.util.concurrent.SettableFuture;
+import org.apache.commons.io.input.ProxyInputStream;
 
 /**
  * close() returns at once and closes the wrapped stream on the executor ten seconds later, while

@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import shadow.palantir.driver.com.google.common.base.MoreObjects;
-import shadow.palantir.driver.com.google.errorprone.annotations.CanIgnoreReturnValue;
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
-import shadow.palantir.driver.javax.annotation.CheckReturnValue;
-import shadow.palantir.driver.javax.annotation.Nullable;
-import shadow.palantir.driver.javax.annotation.ParametersAreNonnullByDefault;
-import shadow.palantir.driver.javax.annotation.concurrent.Immutable;
-import shadow.palantir.driver.javax.annotation.concurrent.NotThreadSafe;
-import shadow.palantir.driver.org.immutables.value.Generated;
+import com.google.common.base.MoreObjects;
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+import com.palantir.tokens.auth.AuthHeader;
+import javax.annotation.CheckReturnValue;
+import javax.annotation.Nullable;
+import javax.annotation.ParametersAreNonnullByDefault;
+import javax.annotation.concurrent.Immutable;
+import javax.annotation.concurrent.NotThreadSafe;
+import org.immutables.value.Generated;
 
 @Generated(
         from = "AuthMethod.Token",

@@ -12,7 +12,7 @@ import java.util.Optional;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Returns the specified catalog and schema, and delegates to the delegate catalog manager for tables.

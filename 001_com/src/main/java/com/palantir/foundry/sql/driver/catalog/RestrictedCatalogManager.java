@@ -12,8 +12,8 @@ import java.util.List;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.annotations.VisibleForTesting;
-import shadow.palantir.driver.com.google.common.collect.ImmutableList;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Returns a single placeholder catalog, no schemas, and only the restricted table.

@@ -19,15 +19,15 @@ import java.util.Optional;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
-import shadow.palantir.driver.com.google.common.collect.ImmutableList;
-import shadow.palantir.driver.com.palantir.conjure.java.api.config.service.BasicCredentials;
-import shadow.palantir.driver.com.palantir.conjure.java.api.config.service.UserAgent;
-import shadow.palantir.driver.com.palantir.conjure.java.client.config.ClientConfiguration;
-import shadow.palantir.driver.com.palantir.conjure.java.client.config.ClientConfigurations;
-import shadow.palantir.driver.com.palantir.conjure.java.dialogue.serde.DefaultConjureRuntime;
-import shadow.palantir.driver.com.palantir.conjure.java.dialogue.serde.Encodings;
-import shadow.palantir.driver.com.palantir.dialogue.ConjureRuntime;
-import shadow.palantir.driver.com.palantir.dialogue.hc5.ApacheHttpClientChannels;
+import com.google.common.collect.ImmutableList;
+import com.palantir.conjure.java.api.config.service.BasicCredentials;
+import com.palantir.conjure.java.api.config.service.UserAgent;
+import com.palantir.conjure.java.client.config.ClientConfiguration;
+import com.palantir.conjure.java.client.config.ClientConfigurations;
+import com.palantir.conjure.java.dialogue.serde.DefaultConjureRuntime;
+import com.palantir.conjure.java.dialogue.serde.Encodings;
+import com.palantir.dialogue.ConjureRuntime;
+import com.palantir.dialogue.hc5.ApacheHttpClientChannels;
 import shadow.palantir.driver.com.palantir.logreceiver.api.LogReceiverServiceAsync;
 
 /**

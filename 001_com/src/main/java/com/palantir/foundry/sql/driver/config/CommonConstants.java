@@ -5,7 +5,7 @@ import com.palantir.foundry.sql.api.SqlDialect;
 
 import java.util.Optional;
 
-import shadow.palantir.driver.com.palantir.sls.versions.SlsVersion;
+import com.palantir.sls.versions.SlsVersion;
 
 public final class CommonConstants {
 

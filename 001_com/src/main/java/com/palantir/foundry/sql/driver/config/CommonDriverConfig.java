@@ -29,15 +29,15 @@ import java.util.function.Function;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.base.Strings;
-import shadow.palantir.driver.com.palantir.conjure.java.api.config.service.BasicCredentials;
-import shadow.palantir.driver.com.palantir.conjure.java.api.config.service.UserAgent;
-import shadow.palantir.driver.com.palantir.conjure.java.api.config.ssl.SslConfiguration;
-import shadow.palantir.driver.com.palantir.humanreadabletypes.HumanReadableByteCount;
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
-import shadow.palantir.driver.com.palantir.tokens.auth.BearerToken;
-import shadow.palantir.driver.org.apache.commons.lang3.StringUtils;
-import shadow.palantir.driver.org.immutables.value.Value;
+import com.google.common.base.Strings;
+import com.palantir.conjure.java.api.config.service.BasicCredentials;
+import com.palantir.conjure.java.api.config.service.UserAgent;
+import com.palantir.conjure.java.api.config.ssl.SslConfiguration;
+import com.palantir.humanreadabletypes.HumanReadableByteCount;
+import com.palantir.tokens.auth.AuthHeader;
+import com.palantir.tokens.auth.BearerToken;
+import org.apache.commons.lang3.StringUtils;
+import org.immutables.value.Value;
 
 @DoNotLog
 @Value.Immutable

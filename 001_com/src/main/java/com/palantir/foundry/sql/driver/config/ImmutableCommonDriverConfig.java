@@ -11,16 +11,16 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
-import shadow.palantir.driver.com.google.common.base.MoreObjects;
-import shadow.palantir.driver.com.google.common.primitives.Booleans;
-import shadow.palantir.driver.com.google.errorprone.annotations.CanIgnoreReturnValue;
-import shadow.palantir.driver.com.palantir.humanreadabletypes.HumanReadableByteCount;
-import shadow.palantir.driver.javax.annotation.CheckReturnValue;
-import shadow.palantir.driver.javax.annotation.Nullable;
-import shadow.palantir.driver.javax.annotation.ParametersAreNonnullByDefault;
-import shadow.palantir.driver.javax.annotation.concurrent.Immutable;
-import shadow.palantir.driver.javax.annotation.concurrent.NotThreadSafe;
-import shadow.palantir.driver.org.immutables.value.Generated;
+import com.google.common.base.MoreObjects;
+import com.google.common.primitives.Booleans;
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+import com.palantir.humanreadabletypes.HumanReadableByteCount;
+import javax.annotation.CheckReturnValue;
+import javax.annotation.Nullable;
+import javax.annotation.ParametersAreNonnullByDefault;
+import javax.annotation.concurrent.Immutable;
+import javax.annotation.concurrent.NotThreadSafe;
+import org.immutables.value.Generated;
 
 /**
  * Immutable implementation of {@link CommonDriverConfig}.

@@ -17,10 +17,10 @@ import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.annotations.VisibleForTesting;
-import shadow.palantir.driver.com.palantir.conjure.java.api.errors.ErrorType;
-import shadow.palantir.driver.com.palantir.conjure.java.api.errors.RemoteException;
-import shadow.palantir.driver.com.palantir.conjure.java.api.errors.SerializableError;
+import com.google.common.annotations.VisibleForTesting;
+import com.palantir.conjure.java.api.errors.ErrorType;
+import com.palantir.conjure.java.api.errors.RemoteException;
+import com.palantir.conjure.java.api.errors.SerializableError;
 
 /**
  * Turns driver and remote failures into SQLExceptions or RuntimeExceptions. Each message carries a

@@ -19,8 +19,8 @@ import java.util.stream.Collectors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shadow.palantir.com.google.common.annotations.VisibleForTesting;
-import shadow.palantir.com.google.common.base.Splitter;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Splitter;
 
 /**
  * Resolves the current user's Windows proxy for a URL through WinHTTP. Only PAC-URL and

@@ -14,7 +14,7 @@ import com.palantir.foundry.sql.api.SqlMetadataServiceBlocking;
 
 import java.util.Optional;
 
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
+import com.palantir.tokens.auth.AuthHeader;
 
 /**
  * Utility wrapper class that preprocesses the unfriendly/unreadable types in the schema.

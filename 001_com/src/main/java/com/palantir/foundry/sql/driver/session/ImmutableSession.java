@@ -16,7 +16,7 @@ import javax.annotation.concurrent.NotThreadSafe;
 
 import org.immutables.value.Generated;
 
-import shadow.palantir.com.google.common.base.MoreObjects;
+import com.google.common.base.MoreObjects;
 
 @Generated(
         from = "Session",

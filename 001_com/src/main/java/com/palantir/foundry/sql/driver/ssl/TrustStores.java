@@ -33,8 +33,8 @@ import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shadow.palantir.com.google.common.collect.ImmutableList;
-import shadow.palantir.com.google.common.collect.Lists;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Lists;
 
 /**
  * This class contains logic to load certificates.

@@ -50,25 +50,25 @@ import latitude.api.results.LatitudeResult;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.annotations.VisibleForTesting;
-import shadow.palantir.driver.com.google.common.base.Stopwatch;
-import shadow.palantir.driver.com.google.common.base.Ticker;
-import shadow.palantir.driver.com.google.common.collect.Iterables;
-import shadow.palantir.driver.com.google.common.io.CountingInputStream;
-import shadow.palantir.driver.com.google.common.util.concurrent.ListeningScheduledExecutorService;
-import shadow.palantir.driver.com.google.common.util.concurrent.MoreExecutors;
-import shadow.palantir.driver.com.google.common.util.concurrent.ThreadFactoryBuilder;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Stopwatch;
+import com.google.common.base.Ticker;
+import com.google.common.collect.Iterables;
+import com.google.common.io.CountingInputStream;
+import com.google.common.util.concurrent.ListeningScheduledExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeResultDeserializer;
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeResultWrapper;
 import shadow.palantir.driver.com.palantir.contour.ipc.StreamingTableLatitudeResult;
-import shadow.palantir.driver.com.palantir.dialogue.Response;
+import com.palantir.dialogue.Response;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
-import shadow.palantir.driver.com.palantir.tracing.DeferredTracer;
-import shadow.palantir.driver.com.palantir.tracing.Tracer;
-import shadow.palantir.driver.one.util.streamex.StreamEx;
-import shadow.palantir.driver.org.apache.commons.io.IOUtils;
-import shadow.palantir.driver.org.apache.commons.io.input.AutoCloseInputStream;
+import com.palantir.tokens.auth.AuthHeader;
+import com.palantir.tracing.DeferredTracer;
+import com.palantir.tracing.Tracer;
+import one.util.streamex.StreamEx;
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.io.input.AutoCloseInputStream;
 
 /**
  * Runs a query by executing it, polling its status until ready, then streaming and deserializing

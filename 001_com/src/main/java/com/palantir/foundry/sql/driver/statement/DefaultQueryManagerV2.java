@@ -27,8 +27,8 @@ import java.util.function.Supplier;
 import org.slf4j.Logger;
 
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
-import shadow.palantir.driver.com.palantir.tracing.Tracer;
+import com.palantir.tokens.auth.AuthHeader;
+import com.palantir.tracing.Tracer;
 
 /** Query manager which executes queries through the Foundry SQL client. */
 public final class DefaultQueryManagerV2 implements QueryManager {

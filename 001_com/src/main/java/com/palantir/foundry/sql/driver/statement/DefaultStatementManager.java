@@ -53,8 +53,8 @@ import org.apache.commons.io.input.AutoCloseInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shadow.palantir.com.google.common.base.Stopwatch;
-import shadow.palantir.com.google.common.base.Ticker;
+import com.google.common.base.Stopwatch;
+import com.google.common.base.Ticker;
 
 /**
  * Runs statements for a single session against the remote statement service. Every call sends both

@@ -6,8 +6,8 @@ import com.palantir.logsafe.Unsafe;
 
 import java.time.Instant;
 
-import shadow.palantir.driver.com.palantir.tracing.DeferredTracer;
-import shadow.palantir.driver.org.immutables.value.Value;
+import com.palantir.tracing.DeferredTracer;
+import org.immutables.value.Value;
 
 @Unsafe
 @Value.Immutable

@@ -15,7 +15,7 @@ import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.base.Stopwatch;
+import com.google.common.base.Stopwatch;
 import shadow.palantir.driver.com.palantir.logreceiver.api.LogLevel;
 
 /**

@@ -18,8 +18,8 @@ import javax.annotation.concurrent.NotThreadSafe;
 
 import org.immutables.value.Generated;
 
-import shadow.palantir.com.google.common.base.MoreObjects;
-import shadow.palantir.com.google.common.collect.ImmutableList;
+import com.google.common.base.MoreObjects;
+import com.google.common.collect.ImmutableList;
 
 @Generated(from = "StatementResult", generator = "Immutables")
 @ParametersAreNonnullByDefault

@@ -11,8 +11,8 @@ import org.apache.commons.io.input.ProxyInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shadow.palantir.com.google.common.base.Stopwatch;
-import shadow.palantir.com.google.common.base.Ticker;
+import com.google.common.base.Stopwatch;
+import com.google.common.base.Ticker;
 
 // Warns, or optionally fails, when the time between consecutive reads exceeds a threshold.
 final class ReadDelayInputStream extends ProxyInputStream {

@@ -17,7 +17,7 @@ import one.util.streamex.StreamEx;
 
 import org.immutables.value.Value;
 
-import shadow.palantir.com.google.common.collect.Iterables;
+import com.google.common.collect.Iterables;
 
 @Value.Immutable
 public interface StatementResult {

@@ -21,7 +21,7 @@ import java.util.Optional;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shadow.palantir.com.google.common.collect.Iterators;
+import com.google.common.collect.Iterators;
 
 /**
  * This class provides default implementation, if it can be shared between Statement and PreparedStatement.

@@ -15,8 +15,8 @@ import java.util.stream.Collectors;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.org.ini4j.Config;
-import shadow.palantir.driver.org.ini4j.Ini;
+import org.ini4j.Config;
+import org.ini4j.Ini;
 
 /**
  * Process-wide singleton that reads the driver's optional INI config file and splits it into its

@@ -17,8 +17,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
-import shadow.palantir.driver.com.google.common.collect.ImmutableList;
-import shadow.palantir.driver.com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldType;
 

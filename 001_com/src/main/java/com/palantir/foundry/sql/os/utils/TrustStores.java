@@ -29,12 +29,12 @@ import javax.net.ssl.X509TrustManager;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.google.common.annotations.VisibleForTesting;
-import shadow.palantir.driver.com.google.common.collect.ImmutableList;
-import shadow.palantir.driver.com.palantir.conjure.java.api.config.ssl.SslConfiguration;
-import shadow.palantir.driver.com.palantir.conjure.java.config.ssl.SslSocketFactories;
-import shadow.palantir.driver.com.palantir.conjure.java.config.ssl.TrustContext;
-import shadow.palantir.driver.org.apache.commons.io.FileUtils;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.collect.ImmutableList;
+import com.palantir.conjure.java.api.config.ssl.SslConfiguration;
+import com.palantir.conjure.java.config.ssl.SslSocketFactories;
+import com.palantir.conjure.java.config.ssl.TrustContext;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Builds the trust material for TLS from the OS root store, custom certificates and the JVM

@@ -1,8 +1,8 @@
 package com.palantir.foundry.sql.query.converters;
 
-import shadow.palantir.driver.javax.annotation.Nullable;
-import shadow.palantir.driver.org.apache.arrow.vector.ValueVector;
-import shadow.palantir.driver.org.apache.arrow.vector.VarCharVector;
+import javax.annotation.Nullable;
+import org.apache.arrow.vector.ValueVector;
+import org.apache.arrow.vector.VarCharVector;
 
 public final class VarCharArrowVectorConverter extends AbstractArrowVectorConverter {
 

@@ -13,8 +13,8 @@ import java.util.Optional;
 
 import org.immutables.value.Value;
 
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 /**
  * Jackson reads and writes the generated immutable class, so the accessor names below are the

@@ -13,8 +13,8 @@ import java.util.Optional;
 
 import org.immutables.value.Value;
 
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 /**
  * Jackson binds to the generated immutable class, so accessor names are the serialized keys.

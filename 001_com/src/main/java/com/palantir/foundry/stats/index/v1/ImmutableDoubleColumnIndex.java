@@ -21,12 +21,12 @@ import javax.annotation.concurrent.NotThreadSafe;
 
 import org.immutables.value.Generated;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonAutoDetect;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonTypeInfo;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.google.common.base.MoreObjects;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.google.common.base.MoreObjects;
 
 /**
  * Immutable implementation of {@link DoubleColumnIndex}.

@@ -17,8 +17,8 @@ import java.util.Optional;
 
 import org.immutables.value.Value;
 
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 /**
  * Immutable value type for a STRING column, serialized through ImmutableStringColumnIndex. Unlike

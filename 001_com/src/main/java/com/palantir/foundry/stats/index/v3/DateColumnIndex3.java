@@ -20,9 +20,9 @@ import org.immutables.value.Value;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonIgnore;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 /**
  * Date index built entirely on the v3 aggregates and the StatComputeUtils3/StatMergeUtils3

@@ -20,9 +20,9 @@ import java.util.Optional;
 
 import org.immutables.value.Value;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonIgnore;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 /**
  * Immutable value type. Jackson reads and writes it through the generated

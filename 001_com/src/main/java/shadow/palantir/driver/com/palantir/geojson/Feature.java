@@ -2,12 +2,12 @@ package shadow.palantir.driver.com.palantir.geojson;
 
 import java.util.Map;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonInclude;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonTypeName;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonSerialize;
-import shadow.palantir.driver.javax.annotation.Nullable;
-import shadow.palantir.driver.org.immutables.value.Value;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonTypeName;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import javax.annotation.Nullable;
+import org.immutables.value.Value;
 
 /**
  * <a href="http://geojson.org/geojson-spec.html#feature-objects">Feature object</a>

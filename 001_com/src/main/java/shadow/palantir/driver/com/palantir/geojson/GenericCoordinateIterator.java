@@ -2,8 +2,8 @@ package shadow.palantir.driver.com.palantir.geojson;
 
 import com.palantir.logsafe.Preconditions;
 
-import shadow.palantir.driver.com.google.common.collect.Iterators;
-import shadow.palantir.driver.com.google.common.collect.PeekingIterator;
+import com.google.common.collect.Iterators;
+import com.google.common.collect.PeekingIterator;
 
 /**
  * The peeked element is the current coordinate, so the accessors never advance.

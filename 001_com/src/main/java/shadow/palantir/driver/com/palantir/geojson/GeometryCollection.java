@@ -3,13 +3,13 @@ package shadow.palantir.driver.com.palantir.geojson;
 import java.util.Iterator;
 import java.util.List;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonTypeName;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonSerialize;
-import shadow.palantir.driver.com.google.common.collect.ImmutableList;
-import shadow.palantir.driver.javax.annotation.Nonnull;
-import shadow.palantir.driver.org.immutables.value.Value;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonTypeName;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.google.common.collect.ImmutableList;
+import javax.annotation.Nonnull;
+import org.immutables.value.Value;
 
 /**
  * <a href="http://geojson.org/geojson-spec.html#geometry-collection">GeometryCollection</a>

@@ -1,14 +1,14 @@
 package shadow.palantir.driver.com.palantir.geojson;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonAutoDetect;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.driver.com.google.common.base.MoreObjects;
-import shadow.palantir.driver.javax.annotation.CheckReturnValue;
-import shadow.palantir.driver.javax.annotation.ParametersAreNonnullByDefault;
-import shadow.palantir.driver.javax.annotation.concurrent.Immutable;
-import shadow.palantir.driver.org.immutables.value.Generated;
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.google.common.base.MoreObjects;
+import javax.annotation.CheckReturnValue;
+import javax.annotation.ParametersAreNonnullByDefault;
+import javax.annotation.concurrent.Immutable;
+import org.immutables.value.Generated;
 
 /**
  * Immutable implementation of {@link LngLatAlt}.

@@ -11,19 +11,19 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.RandomAccess;
 
-import shadow.palantir.driver.com.fasterxml.jackson.core.JsonGenerator;
-import shadow.palantir.driver.com.fasterxml.jackson.core.JsonParser;
-import shadow.palantir.driver.com.fasterxml.jackson.core.JsonToken;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.DeserializationContext;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.SerializerProvider;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonSerialize;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.deser.std.StdDeserializer;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.ser.std.StdSerializer;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.util.ArrayBuilders;
-import shadow.palantir.driver.javax.annotation.Nonnull;
-import shadow.palantir.driver.javax.annotation.concurrent.NotThreadSafe;
-import shadow.palantir.driver.org.jetbrains.annotations.Nullable;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.deser.std.StdDeserializer;
+import com.fasterxml.jackson.databind.ser.std.StdSerializer;
+import com.fasterxml.jackson.databind.util.ArrayBuilders;
+import javax.annotation.Nonnull;
+import javax.annotation.concurrent.NotThreadSafe;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Points are stored flat in one DoubleBuffer, stride doubles per point: lng, lat, then altitude

@@ -1,9 +1,9 @@
 package shadow.palantir.driver.com.palantir.geojson;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonTypeName;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonSerialize;
-import shadow.palantir.driver.org.immutables.value.Value;
+import com.fasterxml.jackson.annotation.JsonTypeName;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import org.immutables.value.Value;
 
 /**
  * Immutables generates ImmutablePoint, and JSON reads and writes go through that generated type.

@@ -8,20 +8,20 @@ import java.util.AbstractCollection;
 import java.util.Iterator;
 import java.util.List;
 
-import shadow.palantir.driver.com.fasterxml.jackson.core.JsonParser;
-import shadow.palantir.driver.com.fasterxml.jackson.core.JsonToken;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.BeanProperty;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.DeserializationContext;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.JavaType;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.JsonDeserializer;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.JsonMappingException;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.deser.ContextualDeserializer;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.deser.std.ContainerDeserializerBase;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.type.SimpleType;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.util.ObjectBuffer;
-import shadow.palantir.driver.com.google.common.collect.ImmutableList;
-import shadow.palantir.driver.javax.annotation.Nonnull;
-import shadow.palantir.driver.javax.annotation.Nullable;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.BeanProperty;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JavaType;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.deser.ContextualDeserializer;
+import com.fasterxml.jackson.databind.deser.std.ContainerDeserializerBase;
+import com.fasterxml.jackson.databind.type.SimpleType;
+import com.fasterxml.jackson.databind.util.ObjectBuffer;
+import com.google.common.collect.ImmutableList;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Adapts Jackson deserialization for immutable lists while preferring a compact, primitive-backed representation

@@ -15,9 +15,9 @@ import java.util.function.Supplier;
 
 import org.apache.hc.core5.net.URIBuilder;
 
-import shadow.palantir.com.google.common.collect.ImmutableMap;
-import shadow.palantir.com.google.common.hash.HashFunction;
-import shadow.palantir.com.google.common.hash.Hashing;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.hash.HashFunction;
+import com.google.common.hash.Hashing;
 
 /**
  * Implementation of the OAuth2 authorization code flow with PKCE.

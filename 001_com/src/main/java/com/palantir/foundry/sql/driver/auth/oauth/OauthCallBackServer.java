@@ -23,9 +23,9 @@ import org.apache.hc.core5.net.URLEncodedUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import shadow.palantir.com.google.common.annotations.VisibleForTesting;
-import shadow.palantir.com.google.common.util.concurrent.MoreExecutors;
-import shadow.palantir.com.google.common.util.concurrent.SettableFuture;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 
 /**
  * A single use (i.e. non-reused) local server that is used as the target of the oauth redirect. After receiving a

@@ -5,7 +5,7 @@ import com.palantir.foundry.sql.driver.utils.os.OsUtils;
 
 import java.sql.SQLFeatureNotSupportedException;
 
-import shadow.palantir.com.google.common.annotations.VisibleForTesting;
+import com.google.common.annotations.VisibleForTesting;
 
 /**
  * A single stateless instance.

@@ -3,8 +3,8 @@ package com.palantir.foundry.sql.driver.config.crypto;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
-import shadow.palantir.com.google.common.annotations.VisibleForTesting;
-import shadow.palantir.com.google.common.io.BaseEncoding;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.io.BaseEncoding;
 
 /**
  * Used to decrypt encrypted config values.

@@ -21,11 +21,11 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import shadow.palantir.com.fasterxml.jackson.core.JsonParser;
-import shadow.palantir.com.fasterxml.jackson.databind.DeserializationContext;
-import shadow.palantir.com.fasterxml.jackson.databind.JsonDeserializer;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 @JsonSerialize(using = AggregateSerializer.class)
 @JsonDeserialize(using = DateDistribution.DateDistributionDeserializer.class)

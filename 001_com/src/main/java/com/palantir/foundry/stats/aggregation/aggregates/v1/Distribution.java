@@ -7,8 +7,8 @@ import com.yahoo.sketches.quantiles.ItemsSketch;
 import java.util.Arrays;
 import java.util.Collection;
 
-import shadow.palantir.com.google.common.base.Objects;
-import shadow.palantir.com.google.common.collect.ImmutableList;
+import com.google.common.base.Objects;
+import com.google.common.collect.ImmutableList;
 
 /**
  * Subclasses supply the sketch and BUCKET_COUNT + 1 bucket bounds running from min to max.

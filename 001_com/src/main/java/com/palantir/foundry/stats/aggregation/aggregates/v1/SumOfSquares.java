@@ -10,11 +10,11 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import shadow.palantir.com.fasterxml.jackson.core.JsonParser;
-import shadow.palantir.com.fasterxml.jackson.databind.DeserializationContext;
-import shadow.palantir.com.fasterxml.jackson.databind.JsonDeserializer;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.databind.DeserializationContext;
+import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 /**
  * Running sum of the squares of all items, kept as a BigNumber.

@@ -7,8 +7,8 @@ import com.palantir.foundry.stats.util.BinarySerializer;
 import java.io.Serializable;
 import java.util.Collection;
 
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 /**
  * Equality and hashing use only the estimated frequent items and are final. The getClass check

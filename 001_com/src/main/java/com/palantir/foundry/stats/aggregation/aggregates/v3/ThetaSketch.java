@@ -13,8 +13,8 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.Arrays;
 
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
 /**
  * Distinct-count union; equality, hashing and Java serialization all go through its byte form.

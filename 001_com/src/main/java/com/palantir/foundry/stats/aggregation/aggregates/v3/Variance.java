@@ -4,7 +4,7 @@ import com.palantir.conjure.java.lib.SafeLong;
 
 import java.io.Serializable;
 
-import shadow.palantir.com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
  * Keeps a running count, mean and sum of squared deviations (m2) with Welford's update, so the

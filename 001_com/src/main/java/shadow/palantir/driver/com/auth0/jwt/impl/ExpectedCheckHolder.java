@@ -1,7 +1,7 @@
 package shadow.palantir.driver.com.auth0.jwt.impl;
 
-import shadow.palantir.driver.com.auth0.jwt.interfaces.Claim;
-import shadow.palantir.driver.com.auth0.jwt.interfaces.DecodedJWT;
+import com.auth0.jwt.interfaces.Claim;
+import com.auth0.jwt.interfaces.DecodedJWT;
 
 public interface ExpectedCheckHolder {
     /**

@@ -13,9 +13,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonValue;
-import shadow.palantir.driver.com.fasterxml.jackson.core.JsonProcessingException;
-import shadow.palantir.driver.com.palantir.conjure.java.serialization.ObjectMappers;
+import com.fasterxml.jackson.annotation.JsonValue;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.palantir.conjure.java.serialization.ObjectMappers;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 
 /** A {@link LatitudeRow} wrapper that provides behaviour for {@link #getValue()} and {@link #toString()}. */

@@ -11,11 +11,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import shadow.palantir.driver.com.fasterxml.jackson.core.JsonFactory;
-import shadow.palantir.driver.com.fasterxml.jackson.core.JsonParser;
-import shadow.palantir.driver.com.fasterxml.jackson.core.JsonToken;
-import shadow.palantir.driver.com.fasterxml.jackson.core.type.TypeReference;
-import shadow.palantir.driver.com.google.common.collect.Iterators;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.google.common.collect.Iterators;
 import shadow.palantir.driver.com.palantir.contour.ipc.util.CloseableIterators;
 
 /**

@@ -2,7 +2,7 @@ package shadow.palantir.driver.com.palantir.contour.ipc;
 
 import latitude.api.results.StatsIndexLatitudeResult;
 
-import shadow.palantir.driver.org.immutables.value.Value;
+import org.immutables.value.Value;
 
 @Value.Immutable
 public interface StatsIndexLatitudeResultMetadata extends LatitudeResultMetadata {

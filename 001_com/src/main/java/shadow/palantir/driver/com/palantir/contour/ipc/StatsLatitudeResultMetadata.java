@@ -4,7 +4,7 @@ import java.util.Map;
 
 import latitude.api.results.StatsLatitudeResult;
 
-import shadow.palantir.driver.org.immutables.value.Value;
+import org.immutables.value.Value;
 
 @Value.Immutable
 public interface StatsLatitudeResultMetadata extends LatitudeResultMetadata {

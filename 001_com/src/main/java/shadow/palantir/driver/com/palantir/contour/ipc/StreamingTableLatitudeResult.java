@@ -14,13 +14,13 @@ import latitude.api.results.TableLatitudeResultV2;
 import latitude.api.results.metadata.ResultComputationMetadata;
 import latitude.api.results.metadata.ResultId;
 
-import shadow.palantir.driver.com.google.common.base.Throwables;
+import com.google.common.base.Throwables;
 import shadow.palantir.driver.com.palantir.contour.ipc.util.CloseableIterable;
 import shadow.palantir.driver.com.palantir.contour.ipc.util.CloseableIterator;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
-import shadow.palantir.driver.org.immutables.value.Value;
-import shadow.palantir.driver.org.joda.time.DateTime;
-import shadow.palantir.driver.org.joda.time.DateTimeZone;
+import org.immutables.value.Value;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public abstract class StreamingTableLatitudeResult {
 

@@ -9,11 +9,11 @@ import latitude.api.results.PrimaryKeyInformation;
 import latitude.api.results.TableLatitudeResult;
 import latitude.api.results.metadata.ResultId;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonInclude;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
-import shadow.palantir.driver.org.immutables.value.Value;
+import org.immutables.value.Value;
 
 /**
  * Jackson builds the generated immutable type when reading this from the stream.

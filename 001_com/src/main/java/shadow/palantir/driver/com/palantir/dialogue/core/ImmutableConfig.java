@@ -7,18 +7,18 @@ import java.util.OptionalInt;
 import java.util.Random;
 import java.util.concurrent.ScheduledExecutorService;
 
-import shadow.palantir.driver.com.github.benmanes.caffeine.cache.Ticker;
-import shadow.palantir.driver.com.google.common.base.MoreObjects;
-import shadow.palantir.driver.com.google.common.primitives.Booleans;
-import shadow.palantir.driver.com.google.errorprone.annotations.CanIgnoreReturnValue;
-import shadow.palantir.driver.com.palantir.conjure.java.client.config.ClientConfiguration;
-import shadow.palantir.driver.com.palantir.refreshable.Refreshable;
-import shadow.palantir.driver.javax.annotation.CheckReturnValue;
-import shadow.palantir.driver.javax.annotation.Nullable;
-import shadow.palantir.driver.javax.annotation.ParametersAreNonnullByDefault;
-import shadow.palantir.driver.javax.annotation.concurrent.Immutable;
-import shadow.palantir.driver.javax.annotation.concurrent.NotThreadSafe;
-import shadow.palantir.driver.org.immutables.value.Generated;
+import com.github.benmanes.caffeine.cache.Ticker;
+import com.google.common.base.MoreObjects;
+import com.google.common.primitives.Booleans;
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+import com.palantir.conjure.java.client.config.ClientConfiguration;
+import com.palantir.refreshable.Refreshable;
+import javax.annotation.CheckReturnValue;
+import javax.annotation.Nullable;
+import javax.annotation.ParametersAreNonnullByDefault;
+import javax.annotation.concurrent.Immutable;
+import javax.annotation.concurrent.NotThreadSafe;
+import org.immutables.value.Generated;
 
 /**
  * Immutable implementation of {@link Config}.
@@ -737,9 +737,9 @@ final class ImmutableConfig implements Config {
    * <pre>
    * ImmutableConfig.builder()
    *    .channelName(String) // required {@link Config#channelName() channelName}
-   *    .channelFactory(shadow.palantir.driver.com.palantir.dialogue.core.DialogueChannelFactory) // required {@link Config#channelFactory() channelFactory}
-   *    .rawConfig(shadow.palantir.driver.com.palantir.conjure.java.client.config.ClientConfiguration) // required {@link Config#rawConfig() rawConfig}
-   *    .uris(shadow.palantir.driver.com.palantir.refreshable.Refreshable&lt;java.util.List&lt;shadow.palantir.driver.com.palantir.dialogue.core.TargetUri&gt;&gt;) // optional {@link Config#uris() uris}
+   *    .channelFactory(com.palantir.dialogue.core.DialogueChannelFactory) // required {@link Config#channelFactory() channelFactory}
+   *    .rawConfig(com.palantir.conjure.java.client.config.ClientConfiguration) // required {@link Config#rawConfig() rawConfig}
+   *    .uris(com.palantir.refreshable.Refreshable&lt;java.util.List&lt;com.palantir.dialogue.core.TargetUri&gt;&gt;) // optional {@link Config#uris() uris}
    *    .random(Random) // optional {@link Config#random() random}
    *    .scheduler(java.util.concurrent.ScheduledExecutorService) // optional {@link Config#scheduler() scheduler}
    *    .ticker(Ticker) // optional {@link Config#ticker() ticker}

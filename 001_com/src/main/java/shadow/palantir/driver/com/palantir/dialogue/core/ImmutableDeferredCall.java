@@ -4,20 +4,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import shadow.palantir.driver.com.codahale.metrics.Timer;
-import shadow.palantir.driver.com.google.common.base.MoreObjects;
-import shadow.palantir.driver.com.google.common.util.concurrent.SettableFuture;
-import shadow.palantir.driver.com.google.errorprone.annotations.CanIgnoreReturnValue;
-import shadow.palantir.driver.com.palantir.dialogue.Endpoint;
-import shadow.palantir.driver.com.palantir.dialogue.Request;
-import shadow.palantir.driver.com.palantir.dialogue.Response;
-import shadow.palantir.driver.com.palantir.tracing.DetachedSpan;
-import shadow.palantir.driver.javax.annotation.CheckReturnValue;
-import shadow.palantir.driver.javax.annotation.Nullable;
-import shadow.palantir.driver.javax.annotation.ParametersAreNonnullByDefault;
-import shadow.palantir.driver.javax.annotation.concurrent.Immutable;
-import shadow.palantir.driver.javax.annotation.concurrent.NotThreadSafe;
-import shadow.palantir.driver.org.immutables.value.Generated;
+import com.codahale.metrics.Timer;
+import com.google.common.base.MoreObjects;
+import com.google.common.util.concurrent.SettableFuture;
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+import com.palantir.dialogue.Endpoint;
+import com.palantir.dialogue.Request;
+import com.palantir.dialogue.Response;
+import com.palantir.tracing.DetachedSpan;
+import javax.annotation.CheckReturnValue;
+import javax.annotation.Nullable;
+import javax.annotation.ParametersAreNonnullByDefault;
+import javax.annotation.concurrent.Immutable;
+import javax.annotation.concurrent.NotThreadSafe;
+import org.immutables.value.Generated;
 
 @Generated(
         from = "QueuedChannel.DeferredCall",

@@ -8,13 +8,13 @@ import com.palantir.logsafe.exceptions.SafeIllegalArgumentException;
 import java.util.ArrayList;
 import java.util.List;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonSetter;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.driver.com.palantir.conjure.java.lib.SafeLong;
-import shadow.palantir.driver.javax.annotation.Nonnull;
-import shadow.palantir.driver.javax.annotation.Nullable;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.palantir.conjure.java.lib.SafeLong;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Jackson creates instances only through Builder. The builder ignores unknown JSON properties, so

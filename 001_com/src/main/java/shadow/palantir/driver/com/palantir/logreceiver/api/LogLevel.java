@@ -8,11 +8,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonCreator;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonValue;
-import shadow.palantir.driver.com.google.errorprone.annotations.Immutable;
-import shadow.palantir.driver.javax.annotation.Nonnull;
-import shadow.palantir.driver.javax.annotation.Nullable;
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+import com.google.errorprone.annotations.Immutable;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Known levels are shared constants; any other text becomes a new UNKNOWN instance that keeps its

@@ -1,19 +1,19 @@
 package shadow.palantir.driver.com.palantir.logreceiver.api;
 
-import shadow.palantir.driver.com.google.common.util.concurrent.ListenableFuture;
-import shadow.palantir.driver.com.palantir.conjure.java.lib.internal.ClientEndpoint;
-import shadow.palantir.driver.com.palantir.dialogue.Channel;
-import shadow.palantir.driver.com.palantir.dialogue.ConjureRuntime;
-import shadow.palantir.driver.com.palantir.dialogue.Deserializer;
-import shadow.palantir.driver.com.palantir.dialogue.DialogueService;
-import shadow.palantir.driver.com.palantir.dialogue.DialogueServiceFactory;
-import shadow.palantir.driver.com.palantir.dialogue.EndpointChannel;
-import shadow.palantir.driver.com.palantir.dialogue.EndpointChannelFactory;
-import shadow.palantir.driver.com.palantir.dialogue.PlainSerDe;
-import shadow.palantir.driver.com.palantir.dialogue.Request;
-import shadow.palantir.driver.com.palantir.dialogue.Serializer;
-import shadow.palantir.driver.com.palantir.dialogue.TypeMarker;
-import shadow.palantir.driver.com.palantir.tokens.auth.AuthHeader;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.palantir.conjure.java.lib.internal.ClientEndpoint;
+import com.palantir.dialogue.Channel;
+import com.palantir.dialogue.ConjureRuntime;
+import com.palantir.dialogue.Deserializer;
+import com.palantir.dialogue.DialogueService;
+import com.palantir.dialogue.DialogueServiceFactory;
+import com.palantir.dialogue.EndpointChannel;
+import com.palantir.dialogue.EndpointChannelFactory;
+import com.palantir.dialogue.PlainSerDe;
+import com.palantir.dialogue.Request;
+import com.palantir.dialogue.Serializer;
+import com.palantir.dialogue.TypeMarker;
+import com.palantir.tokens.auth.AuthHeader;
 
 @DialogueService(LogReceiverServiceAsync.Factory.class)
 public interface LogReceiverServiceAsync {
@@ -56,7 +56,7 @@ public interface LogReceiverServiceAsync {
         // each endpoint is bound through the runtime's clients, once when the client's fields are
         // initialised.
         return _channel instanceof EndpointChannelFactory ? of((EndpointChannelFactory)_channel, _runtime) : of(new EndpointChannelFactory() {
-            public EndpointChannel endpoint(shadow.palantir.driver.com.palantir.dialogue.Endpoint endpoint) {
+            public EndpointChannel endpoint(com.palantir.dialogue.Endpoint endpoint) {
                 return _runtime.clients().bind(_channel, endpoint);
             }
         }, _runtime);

@@ -9,12 +9,12 @@ import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.List;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonSetter;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.annotation.JsonDeserialize;
-import shadow.palantir.driver.javax.annotation.Nonnull;
-import shadow.palantir.driver.javax.annotation.Nullable;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.annotation.JsonSetter;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
 
 /**
  * Immutable pair of a time and a span, deserialized through Builder; both are required.

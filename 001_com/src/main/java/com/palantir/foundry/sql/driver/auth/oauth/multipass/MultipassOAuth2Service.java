@@ -11,7 +11,7 @@ import com.palantir.tokens.auth.BearerToken;
 
 import java.util.Map;
 
-import shadow.palantir.com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableMap;
 
 public interface MultipassOAuth2Service {
     /**

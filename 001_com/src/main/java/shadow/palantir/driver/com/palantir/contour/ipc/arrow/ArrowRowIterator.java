@@ -12,19 +12,19 @@ import java.nio.channels.Channels;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import shadow.palantir.driver.com.google.common.collect.Iterators;
+import com.google.common.collect.Iterators;
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeRow;
 import shadow.palantir.driver.com.palantir.contour.ipc.SerializationUtils;
 import shadow.palantir.driver.com.palantir.contour.ipc.arrow.accessor.ArrowVectorAccessor;
 import shadow.palantir.driver.com.palantir.contour.ipc.util.CloseableIterator;
-import shadow.palantir.driver.javax.annotation.Nullable;
-import shadow.palantir.driver.org.apache.arrow.memory.BufferAllocator;
-import shadow.palantir.driver.org.apache.arrow.vector.VectorSchemaRoot;
-import shadow.palantir.driver.org.apache.arrow.vector.ipc.ArrowStreamReader;
-import shadow.palantir.driver.org.apache.arrow.vector.ipc.ArrowStreamWriter;
-import shadow.palantir.driver.org.apache.arrow.vector.ipc.WriteChannel;
-import shadow.palantir.driver.org.apache.arrow.vector.ipc.message.IpcOption;
-import shadow.palantir.driver.org.apache.arrow.vector.types.pojo.Schema;
+import javax.annotation.Nullable;
+import org.apache.arrow.memory.BufferAllocator;
+import org.apache.arrow.vector.VectorSchemaRoot;
+import org.apache.arrow.vector.ipc.ArrowStreamReader;
+import org.apache.arrow.vector.ipc.ArrowStreamWriter;
+import org.apache.arrow.vector.ipc.WriteChannel;
+import org.apache.arrow.vector.ipc.message.IpcOption;
+import org.apache.arrow.vector.types.pojo.Schema;
 
 /*
  * An implementation of {@link Iterator} which will read Arrow batches and interpret them as rows

@@ -11,25 +11,25 @@ import java.util.stream.Collectors;
 
 import latitude.api.jackson.ContourJackson;
 
-import shadow.palantir.driver.com.fasterxml.jackson.core.JsonProcessingException;
-import shadow.palantir.driver.com.fasterxml.jackson.databind.ObjectMapper;
-import shadow.palantir.driver.com.google.common.annotations.VisibleForTesting;
-import shadow.palantir.driver.com.google.common.base.Functions;
-import shadow.palantir.driver.com.google.common.collect.ImmutableList;
-import shadow.palantir.driver.com.google.common.collect.ImmutableMap;
-import shadow.palantir.driver.com.google.common.collect.Iterables;
-import shadow.palantir.driver.com.google.common.collect.Maps;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.google.common.annotations.VisibleForTesting;
+import com.google.common.base.Functions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Maps;
 import shadow.palantir.driver.com.palantir.contour.ipc.TableLatitudeResultMetadata;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldType;
-import shadow.palantir.driver.one.util.streamex.StreamEx;
-import shadow.palantir.driver.org.apache.arrow.vector.types.DateUnit;
-import shadow.palantir.driver.org.apache.arrow.vector.types.FloatingPointPrecision;
-import shadow.palantir.driver.org.apache.arrow.vector.types.TimeUnit;
-import shadow.palantir.driver.org.apache.arrow.vector.types.pojo.ArrowType;
-import shadow.palantir.driver.org.apache.arrow.vector.types.pojo.Field;
-import shadow.palantir.driver.org.apache.arrow.vector.types.pojo.FieldType;
-import shadow.palantir.driver.org.apache.arrow.vector.types.pojo.Schema;
+import one.util.streamex.StreamEx;
+import org.apache.arrow.vector.types.DateUnit;
+import org.apache.arrow.vector.types.FloatingPointPrecision;
+import org.apache.arrow.vector.types.TimeUnit;
+import org.apache.arrow.vector.types.pojo.ArrowType;
+import org.apache.arrow.vector.types.pojo.Field;
+import org.apache.arrow.vector.types.pojo.FieldType;
+import org.apache.arrow.vector.types.pojo.Schema;
 
 /**
  * Converts between Arrow schemas and Foundry field schemas, and stores TableLatitudeResultMetadata

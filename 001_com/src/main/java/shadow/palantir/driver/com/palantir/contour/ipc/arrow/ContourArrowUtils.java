@@ -3,8 +3,8 @@ package shadow.palantir.driver.com.palantir.contour.ipc.arrow;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import shadow.palantir.driver.org.apache.arrow.memory.BufferAllocator;
-import shadow.palantir.driver.org.apache.arrow.memory.RootAllocator;
+import org.apache.arrow.memory.BufferAllocator;
+import org.apache.arrow.memory.RootAllocator;
 
 public final class ContourArrowUtils {
 

@@ -7,8 +7,8 @@ import java.util.List;
 import shadow.palantir.driver.com.palantir.contour.ipc.GenericLatitudeRow;
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeRow;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
-import shadow.palantir.driver.org.apache.arrow.memory.ArrowBuf;
-import shadow.palantir.driver.org.apache.arrow.vector.complex.ListVector;
+import org.apache.arrow.memory.ArrowBuf;
+import org.apache.arrow.vector.complex.ListVector;
 
 /**
  * Accessor for Arrow list columns. Each row's elements live in a child accessor, and the offset

@@ -11,22 +11,22 @@ import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeRow;
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeStruct;
 import shadow.palantir.driver.com.palantir.contour.ipc.arrow.ArrowSchemaUtils;
 import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
-import shadow.palantir.driver.org.apache.arrow.vector.BigIntVector;
-import shadow.palantir.driver.org.apache.arrow.vector.BitVector;
-import shadow.palantir.driver.org.apache.arrow.vector.DateDayVector;
-import shadow.palantir.driver.org.apache.arrow.vector.DecimalVector;
-import shadow.palantir.driver.org.apache.arrow.vector.Float4Vector;
-import shadow.palantir.driver.org.apache.arrow.vector.Float8Vector;
-import shadow.palantir.driver.org.apache.arrow.vector.IntVector;
-import shadow.palantir.driver.org.apache.arrow.vector.SmallIntVector;
-import shadow.palantir.driver.org.apache.arrow.vector.TimeStampMicroTZVector;
-import shadow.palantir.driver.org.apache.arrow.vector.TinyIntVector;
-import shadow.palantir.driver.org.apache.arrow.vector.ValueVector;
-import shadow.palantir.driver.org.apache.arrow.vector.VarBinaryVector;
-import shadow.palantir.driver.org.apache.arrow.vector.VarCharVector;
-import shadow.palantir.driver.org.apache.arrow.vector.complex.ListVector;
-import shadow.palantir.driver.org.apache.arrow.vector.complex.MapVector;
-import shadow.palantir.driver.org.apache.arrow.vector.complex.StructVector;
+import org.apache.arrow.vector.BigIntVector;
+import org.apache.arrow.vector.BitVector;
+import org.apache.arrow.vector.DateDayVector;
+import org.apache.arrow.vector.DecimalVector;
+import org.apache.arrow.vector.Float4Vector;
+import org.apache.arrow.vector.Float8Vector;
+import org.apache.arrow.vector.IntVector;
+import org.apache.arrow.vector.SmallIntVector;
+import org.apache.arrow.vector.TimeStampMicroTZVector;
+import org.apache.arrow.vector.TinyIntVector;
+import org.apache.arrow.vector.ValueVector;
+import org.apache.arrow.vector.VarBinaryVector;
+import org.apache.arrow.vector.VarCharVector;
+import org.apache.arrow.vector.complex.ListVector;
+import org.apache.arrow.vector.complex.MapVector;
+import org.apache.arrow.vector.complex.StructVector;
 
 /**
  * Wraps one Arrow vector for appending rows and reading values back. count is the next index to

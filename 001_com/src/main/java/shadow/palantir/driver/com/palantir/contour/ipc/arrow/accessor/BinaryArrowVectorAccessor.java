@@ -1,7 +1,7 @@
 package shadow.palantir.driver.com.palantir.contour.ipc.arrow.accessor;
 
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeRow;
-import shadow.palantir.driver.org.apache.arrow.vector.VarBinaryVector;
+import org.apache.arrow.vector.VarBinaryVector;
 
 /**
  * Accessor for variable-length binary columns.

@@ -3,7 +3,7 @@ package shadow.palantir.driver.com.palantir.contour.ipc.arrow.accessor;
 import java.time.LocalDate;
 
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeRow;
-import shadow.palantir.driver.org.apache.arrow.vector.DateDayVector;
+import org.apache.arrow.vector.DateDayVector;
 
 /**
  * Accessor for date columns stored as day counts since the epoch.

@@ -3,7 +3,7 @@ package shadow.palantir.driver.com.palantir.contour.ipc.arrow.accessor;
 import java.math.BigDecimal;
 
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeRow;
-import shadow.palantir.driver.org.apache.arrow.vector.DecimalVector;
+import org.apache.arrow.vector.DecimalVector;
 
 /**
  * Accessor for decimal columns with a fixed precision and scale.

@@ -1,7 +1,7 @@
 package shadow.palantir.driver.com.palantir.contour.ipc.arrow.accessor;
 
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeRow;
-import shadow.palantir.driver.org.apache.arrow.vector.Float8Vector;
+import org.apache.arrow.vector.Float8Vector;
 
 /**
  * Accessor for double columns.

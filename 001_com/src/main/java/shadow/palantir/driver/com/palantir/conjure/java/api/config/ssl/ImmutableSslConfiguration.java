@@ -6,15 +6,15 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
 
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonAlias;
-import shadow.palantir.driver.com.fasterxml.jackson.annotation.JsonProperty;
-import shadow.palantir.driver.com.google.errorprone.annotations.CanIgnoreReturnValue;
-import shadow.palantir.driver.javax.annotation.CheckReturnValue;
-import shadow.palantir.driver.javax.annotation.Nullable;
-import shadow.palantir.driver.javax.annotation.ParametersAreNonnullByDefault;
-import shadow.palantir.driver.javax.annotation.concurrent.Immutable;
-import shadow.palantir.driver.javax.annotation.concurrent.NotThreadSafe;
-import shadow.palantir.driver.org.immutables.value.Generated;
+import com.fasterxml.jackson.annotation.JsonAlias;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+import javax.annotation.CheckReturnValue;
+import javax.annotation.Nullable;
+import javax.annotation.ParametersAreNonnullByDefault;
+import javax.annotation.concurrent.Immutable;
+import javax.annotation.concurrent.NotThreadSafe;
+import org.immutables.value.Generated;
 
 @Generated(from = "SslConfiguration", generator = "Immutables")
 @ParametersAreNonnullByDefault
