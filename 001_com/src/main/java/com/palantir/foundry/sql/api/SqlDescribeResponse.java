@@ -13,7 +13,7 @@ import com.fasterxml.jackson.annotation.JsonSetter;
 import com.fasterxml.jackson.annotation.Nulls;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.palantir.conjure.java.lib.internal.ConjureCollections;
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import javax.annotation.Nonnull;
 import javax.annotation.Nullable;
 

@@ -35,7 +35,7 @@ import java.util.Map;
 import com.google.common.io.CountingInputStream;
 import shadow.palantir.driver.com.palantir.contour.ipc.TableLatitudeResultMetadata;
 import shadow.palantir.driver.com.palantir.contour.ipc.arrow.ArrowSchemaUtils;
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import com.palantir.tracing.CloseableTracer;
 import javax.annotation.Nullable;
 import org.apache.arrow.compression.CommonsCompressionFactory;

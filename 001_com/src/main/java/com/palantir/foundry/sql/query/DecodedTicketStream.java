@@ -5,7 +5,7 @@ import com.palantir.foundry.sql.api.QueryId;
 import java.util.List;
 
 import com.google.errorprone.annotations.MustBeClosed;
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 
 /** A decoded stream of rows belonging to a single ticket. */
 public interface DecodedTicketStream extends AutoCloseable {

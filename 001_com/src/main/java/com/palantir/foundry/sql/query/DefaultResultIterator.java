@@ -14,7 +14,7 @@ import org.slf4j.Logger;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Throwables;
 import com.palantir.conjure.java.lib.SafeLong;
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import javax.annotation.Nullable;
 
 /** Iterator which handles more than one {@link DecodedTicketStream}s. */

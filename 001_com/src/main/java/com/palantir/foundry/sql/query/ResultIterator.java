@@ -4,7 +4,7 @@ import com.palantir.foundry.sql.api.QueryId;
 
 import java.util.List;
 
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 
 /**
  * Must be closed by the caller, since execute returns it as MustBeClosed.

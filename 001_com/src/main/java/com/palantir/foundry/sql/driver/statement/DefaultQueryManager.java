@@ -62,7 +62,7 @@ import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeResultDeserialize
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeResultWrapper;
 import shadow.palantir.driver.com.palantir.contour.ipc.StreamingTableLatitudeResult;
 import com.palantir.dialogue.Response;
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import com.palantir.tokens.auth.AuthHeader;
 import com.palantir.tracing.DeferredTracer;
 import com.palantir.tracing.Tracer;

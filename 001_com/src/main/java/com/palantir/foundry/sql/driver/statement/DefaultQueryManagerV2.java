@@ -26,7 +26,7 @@ import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import com.palantir.tokens.auth.AuthHeader;
 import com.palantir.tracing.Tracer;
 

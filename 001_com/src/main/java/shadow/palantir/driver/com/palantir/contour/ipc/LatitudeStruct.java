@@ -16,7 +16,7 @@ import java.util.Optional;
 import com.fasterxml.jackson.annotation.JsonValue;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.palantir.conjure.java.serialization.ObjectMappers;
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 
 /** A {@link LatitudeRow} wrapper that provides behaviour for {@link #getValue()} and {@link #toString()}. */
 public final class LatitudeStruct extends LatitudeRow {

@@ -17,7 +17,7 @@ import latitude.api.results.metadata.ResultId;
 import com.google.common.base.Throwables;
 import shadow.palantir.driver.com.palantir.contour.ipc.util.CloseableIterable;
 import shadow.palantir.driver.com.palantir.contour.ipc.util.CloseableIterator;
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import org.immutables.value.Value;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;

@@ -6,7 +6,7 @@ import java.util.List;
 
 import shadow.palantir.driver.com.palantir.contour.ipc.GenericLatitudeRow;
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeRow;
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import org.apache.arrow.memory.ArrowBuf;
 import org.apache.arrow.vector.complex.ListVector;
 

@@ -4,8 +4,8 @@ import com.palantir.logsafe.exceptions.SafeRuntimeException;
 
 import latitude.api.exception.ContourExceptions;
 
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldType;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldType;
 
 /**
  * A view of length consecutive entries of an accessor, starting at offset. asArray copies the view

@@ -10,7 +10,7 @@ import java.util.stream.IntStream;
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeRow;
 import shadow.palantir.driver.com.palantir.contour.ipc.LatitudeStruct;
 import shadow.palantir.driver.com.palantir.contour.ipc.arrow.ArrowSchemaUtils;
-import shadow.palantir.driver.com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import org.apache.arrow.vector.BigIntVector;
 import org.apache.arrow.vector.BitVector;
 import org.apache.arrow.vector.DateDayVector;
