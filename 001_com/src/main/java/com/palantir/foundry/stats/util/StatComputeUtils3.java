@@ -50,7 +50,7 @@ public final class StatComputeUtils3 {
         Long nonNullCount = rowCount - nullCount;
         Union hll = uniqueItems.getHll();
         // the uniqueCount can never exceed the nonNullCount
-        long uniqueCount = Math.min(nonNullCount, uniqueItems.getNdv());
+        long uniqueCount = (long) Math.min(nonNullCount, uniqueItems.getNdv());
         // The count comes from getNdv, but the spread comes from the sketch's
         // one-standard-deviation upper bound measured from the clamped count. When the clamp
         // applies, the spread grows by the amount clamped away.

@@ -17,7 +17,7 @@ import org.immutables.value.Value;
  * overloads, which have the same erasure.
  */
 @Value.Immutable
-@Value.Style(of = {"ofAll"})
+@Value.Style(of = "ofAll")
 @JsonSerialize(as = ImmutablePolygon.class)
 @JsonTypeName(Polygon.TYPE)
 public abstract class Polygon implements LeafGeometry, Iterable<List<LngLatAlt>> {
