@@ -66,10 +66,11 @@ public final class BigNumber {
     }
 
     public BigNumber subtract(BigNumber subtrahend) {
-        if (status == Status.NORMAL) {
+        if (status == Status.NORMAL && subtrahend.status == Status.NORMAL) {
             return new BigNumber(Optional.of(bigDecimal.get().subtract(subtrahend.bigDecimal.get())), Status.NORMAL);
         } else {
-            return this;
+            return add(subtrahend.status == Status.POS_INF ? fromString(NEG_INF_STRING)
+                    : subtrahend.status == Status.NEG_INF ? fromString(POS_INF_STRING) : subtrahend);
         }
     }
 
@@ -82,6 +83,9 @@ public final class BigNumber {
     }
 
     public BigNumber divide(BigNumber divisor) {
+        if (divisor.status != Status.NORMAL) {
+            return status == Status.NORMAL && divisor.status != Status.NAN ? fromNumber(0) : fromString(NAN_STRING);
+        }
         if (status == Status.NORMAL) {
             return new BigNumber(Optional.of(bigDecimal.get().divide(divisor.bigDecimal.get(), 10, BigDecimal
                 .ROUND_HALF_EVEN)), Status.NORMAL);

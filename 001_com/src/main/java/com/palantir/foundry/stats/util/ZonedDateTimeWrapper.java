@@ -20,7 +20,7 @@ public abstract class ZonedDateTimeWrapper implements Comparable<ZonedDateTimeWr
 
     @Override
     public final int compareTo(ZonedDateTimeWrapper other) {
-        return zdt().compareTo(other.zdt());
+        return zdt().toInstant().compareTo(other.zdt().toInstant());
     }
 
     @Override

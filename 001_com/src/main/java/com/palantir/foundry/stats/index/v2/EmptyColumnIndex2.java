@@ -51,7 +51,6 @@ public abstract class EmptyColumnIndex2 implements ColumnIndex<EmptyColumnIndex2
         return ComputedColumnIndexV2.emptyColumnIndex(ComputedEmptyColumnIndexV2.builder()
                 .nullCount(nullCount().toString())
                 .maxLength(maybeMaxLength().map(Object::toString))
-                .avgLength(maybeMaxLength().map(Object::toString))
                 .build());
     }
 

@@ -51,7 +51,6 @@ public abstract class EmptyColumnIndex3 implements ColumnIndex<EmptyColumnIndex3
         return ComputedColumnIndexV2.emptyColumnIndex(ComputedEmptyColumnIndexV2.builder()
                 .nullCount(nullCount().toString())
                 .maxLength(maybeMaxLength().map(Object::toString))
-                .avgLength(maybeMaxLength().map(Object::toString)) // TODO: Compute average length.
                 .build());
     }
 

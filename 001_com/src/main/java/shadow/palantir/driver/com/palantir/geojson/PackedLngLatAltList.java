@@ -210,14 +210,8 @@ public final class PackedLngLatAltList extends AbstractList<LngLatAlt> implement
         }
 
         DoubleBuffer otherBuffer = other.buffer;
-        if (other.stride == stride) {
-            // Same stride: compare the buffers directly. Both are read from position 0, because
-            // this class never moves a buffer's position.
-            return otherBuffer.equals(buffer);
-        }
-
-        // Strides differ, so compare point by point. A stride-2 altitude reads as NaN, so a
-        // stride-2 list equals a stride-3 list whose altitudes are all NaN.
+        // Compare point by point. A stride-2 altitude reads as NaN, so a stride-2 list equals a
+        // stride-3 list whose altitudes are all NaN.
         for (int thisI = 0, otherI = 0, capacity = buffer.capacity();
                 thisI < capacity;
                 thisI += stride, otherI += other.stride) {

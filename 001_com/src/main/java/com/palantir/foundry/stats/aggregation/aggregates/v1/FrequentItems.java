@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
+import java.util.Comparator;
 
 import org.joda.time.DateTime;
 
@@ -85,7 +86,8 @@ public final class FrequentItems implements Aggregate<Object, FrequentItems> {
         FrequentItems that = (FrequentItems) other;
         // Compares only the rows reported under NO_FALSE_POSITIVES, so items below the error
         // threshold do not affect equality. Only this instance's lock is held.
-        return Arrays.equals(this.getFrequentItems(), that.getFrequentItems());
+        return Arrays.equals(this.getFrequentItems(), that.getFrequentItems(), Comparator
+                .comparing((ItemsSketch.Row<String> row) -> row.getItem()).thenComparingLong(ItemsSketch.Row::getEstimate));
     }
 
     @Override

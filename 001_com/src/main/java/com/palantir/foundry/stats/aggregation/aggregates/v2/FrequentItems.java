@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Arrays;
+import java.util.Comparator;
 
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationContext;
@@ -77,7 +78,8 @@ public final class FrequentItems implements Aggregate<String, FrequentItems> {
         FrequentItems that = (FrequentItems) other;
         // Compares only the reported rows, in order, not the whole sketch state. Two sketches with
         // the same reported rows are equal even if their other counts differ.
-        return Arrays.equals(this.getFrequentItems(), that.getFrequentItems());
+        return Arrays.equals(this.getFrequentItems(), that.getFrequentItems(), Comparator
+                .comparing((ItemsSketch.Row<String> row) -> row.getItem()).thenComparingLong(ItemsSketch.Row::getEstimate));
     }
 
     @Override

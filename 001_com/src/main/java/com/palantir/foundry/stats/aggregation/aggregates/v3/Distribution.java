@@ -138,6 +138,9 @@ public final class Distribution implements Serializable {
 
     EquiHeightHistogramSketch getEquiHeightHistogramSketch(int precision, int bucketCount) {
         DoublesSketch result = sketch.getResult();
+        if (result.isEmpty()) {
+            return new EquiHeightHistogramSketch(ImmutableList.of());
+        }
         // Adjacent bins share a bound: quantiles[i + 1] is the right edge of bin i and the left
         // edge of bin i + 1.
         double[] quantiles = result.getQuantiles(bucketCount + 1);

@@ -2,6 +2,7 @@ package com.palantir.foundry.stats.aggregation.aggregates.v3;
 
 import java.io.Serializable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /** Running sum of all values; written as plain JSON {"sum": x}, like Variance. */
@@ -22,6 +23,7 @@ public final class Sum implements Serializable {
         sum += other.sum;
     }
 
+    @JsonIgnore
     public Double getValue() {
         return sum;
     }
