@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonTypeInfo;
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.google.common.base.MoreObjects;
 import javax.annotation.CheckReturnValue;
 import javax.annotation.Nullable;
@@ -94,6 +95,7 @@ public final class ImmutablePoint extends Point {
    * @deprecated Do not use this type directly, it exists only for the <em>Jackson</em>-binding infrastructure
    */
   @Deprecated
+  @JsonDeserialize
   @JsonTypeInfo(use = JsonTypeInfo.Id.NONE)
   @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.NONE)
   @Generated(from = "Point", generator = "Immutables")
