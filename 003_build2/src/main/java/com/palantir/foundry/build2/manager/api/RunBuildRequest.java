@@ -159,7 +159,7 @@ public final class RunBuildRequest {
 
     @JsonProperty("numRunJobAttempts")
     @Safe
-    public @Safe OptionalInt getNumRunJobAttempts() {
+    public OptionalInt getNumRunJobAttempts() {
         return numRunJobAttempts;
     }
 

@@ -208,7 +208,7 @@ public final class SubmitBuildInput {
          */
         private java.util.Set<com.palantir.foundry.build2.manager.api.JobSpecSelection> jobSpecSelections = ConjureCollections.newSet();
 
-        private java.util.Optional<@Safe com.palantir.ri.ResourceIdentifier> buildGroupRid = Optional.empty();
+        private java.util.Optional<com.palantir.ri.@Safe ResourceIdentifier> buildGroupRid = Optional.empty();
 
         private com.palantir.foundry.build2.api.BranchFallbacks branchFallbacks;
 
@@ -270,7 +270,7 @@ public final class SubmitBuildInput {
 
         @JsonSetter(value = "buildGroupRid", nulls = Nulls.SKIP)
         public Builder buildGroupRid(
-                @Nonnull java.util.Optional<@Safe com.palantir.ri.ResourceIdentifier> buildGroupRid) {
+                @Nonnull java.util.Optional<com.palantir.ri.@Safe ResourceIdentifier> buildGroupRid) {
             checkNotBuilt();
             this.buildGroupRid = Preconditions.checkNotNull(buildGroupRid, "buildGroupRid cannot be null");
             return this;

@@ -121,7 +121,7 @@ public final class JobOutputGotTrashed {
          * Starts empty, so JSON without this field, or with it null (skipped by the setter),
          * builds an empty set instead of failing validation.
          */
-        private java.util.Set<@Safe com.palantir.ri.ResourceIdentifier> trashedOutputs = com.palantir.conjure.java.lib
+        private java.util.Set<com.palantir.ri.@Safe ResourceIdentifier> trashedOutputs = com.palantir.conjure.java.lib
                 .internal.ConjureCollections.newSet();
 
         boolean _buildInvoked;
@@ -142,7 +142,7 @@ public final class JobOutputGotTrashed {
          */
         @JsonSetter(value = "trashedOutputs", nulls = Nulls.SKIP)
         public Builder trashedOutputs(
-                @Nonnull Iterable<@Safe com.palantir.ri.ResourceIdentifier> trashedOutputs) {
+                @Nonnull Iterable<com.palantir.ri.@Safe ResourceIdentifier> trashedOutputs) {
             checkNotBuilt();
             // Replaces any elements set earlier; addAllTrashedOutputs appends instead.
             this.trashedOutputs = com.palantir.conjure.java.lib.internal.ConjureCollections.newSet(
@@ -158,7 +158,7 @@ public final class JobOutputGotTrashed {
          * </pre>
          */
         public Builder addAllTrashedOutputs(
-                @Nonnull Iterable<@Safe com.palantir.ri.ResourceIdentifier> trashedOutputs) {
+                @Nonnull Iterable<com.palantir.ri.@Safe ResourceIdentifier> trashedOutputs) {
             checkNotBuilt();
             com.palantir.conjure.java.lib.internal.ConjureCollections.addAll(
                     this.trashedOutputs,

@@ -119,7 +119,7 @@ public final class JobQueue {
          * Starts empty, so a missing or null jobRids field yields an empty queue rather than a
          * validation error.
          */
-        private java.util.List<@Safe com.palantir.ri.ResourceIdentifier> jobRids = com.palantir.conjure.java.lib
+        private java.util.List<com.palantir.ri.@Safe ResourceIdentifier> jobRids = com.palantir.conjure.java.lib
                 .internal.ConjureCollections.newList();
 
         boolean _buildInvoked;
@@ -139,7 +139,7 @@ public final class JobQueue {
          * </pre>
          */
         @JsonSetter(value = "jobRids", nulls = Nulls.SKIP)
-        public Builder jobRids(@Nonnull Iterable<@Safe com.palantir.ri.ResourceIdentifier> jobRids) {
+        public Builder jobRids(@Nonnull Iterable<com.palantir.ri.@Safe ResourceIdentifier> jobRids) {
             checkNotBuilt();
             // Replaces the current list; addAllJobRids appends after the existing entries instead.
             this.jobRids = com.palantir.conjure.java.lib.internal.ConjureCollections.newList(
@@ -154,7 +154,7 @@ public final class JobQueue {
          * A list of job resource identifiers.
          * </pre>
          */
-        public Builder addAllJobRids(@Nonnull Iterable<@Safe com.palantir.ri.ResourceIdentifier> jobRids) {
+        public Builder addAllJobRids(@Nonnull Iterable<com.palantir.ri.@Safe ResourceIdentifier> jobRids) {
             checkNotBuilt();
             com.palantir.conjure.java.lib.internal.ConjureCollections.addAll(
                     this.jobRids,

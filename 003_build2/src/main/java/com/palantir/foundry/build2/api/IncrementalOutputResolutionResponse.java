@@ -1,0 +1,28 @@
+package com.palantir.foundry.build2.api;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+
+/**
+ * Nothing in this API reads or sets a field of this type, so it has none: it ignores incoming
+ * properties, writes {}, and every deserialized or created value is the same shared instance.
+ */
+@JsonSerialize
+@JsonIgnoreProperties(
+        ignoreUnknown = true)
+public final class IncrementalOutputResolutionResponse {
+    private IncrementalOutputResolutionResponse() {}
+
+    @Override
+    public String toString() {
+        return "IncrementalOutputResolutionResponse{" + "}";
+    }
+
+    private static final IncrementalOutputResolutionResponse INSTANCE = new IncrementalOutputResolutionResponse();
+
+    @JsonCreator(mode = JsonCreator.Mode.PROPERTIES)
+    public static IncrementalOutputResolutionResponse of() {
+        return INSTANCE;
+    }
+}
