@@ -1,0 +1,53 @@
+package shadow.palantir.driver.com.palantir.logreceiver.api;
+
+import com.palantir.logsafe.Safe;
+import com.palantir.logsafe.Preconditions;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * Id of the trace a log line belongs to. JSON reads and writes it as the bare string.
+ */
+@Safe
+public final class TraceId {
+    @Safe
+    private final String value;
+
+    private TraceId(@Nonnull @Safe String value) {
+        this.value = Preconditions.checkNotNull(value, "value cannot be null");
+    }
+
+    @JsonValue
+    @Safe
+    public String get() {
+        return value;
+    }
+
+    @Override
+    @Safe
+    public String toString() {
+        return value.toString();
+    }
+
+    @Override
+    public boolean equals(@Nullable Object other) {
+        return this == other || (other instanceof TraceId && value.equals(((TraceId) other).value));
+    }
+
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    public static TraceId valueOf(@Safe String value) {
+        return TraceId.of(value);
+    }
+
+    @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
+    public static TraceId of(@Nonnull @Safe String value) {
+        return new TraceId(value);
+    }
+}
