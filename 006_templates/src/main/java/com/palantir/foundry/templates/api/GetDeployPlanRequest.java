@@ -606,7 +606,7 @@ public final class GetDeployPlanRequest {
             checkNotBuilt();
             // Boxes the primitive into a present Optional. Use the Optional overload to clear the
             // value back to empty.
-            this.forceRedeploy = Optional.<@Safe java.lang.Boolean>of(forceRedeploy);
+            this.forceRedeploy = Optional.<java.lang.@Safe Boolean>of(forceRedeploy);
             return this;
         }
 

@@ -1,0 +1,56 @@
+package com.palantir.foundry.templates.api;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+import com.palantir.logsafe.Preconditions;
+import com.palantir.ri.ResourceIdentifier;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * The rid of a template artifact. Its JSON is the plain rid string, and valueOf reads it back from a map key.
+ */
+public final class ArtifactRid {
+    private final ResourceIdentifier value;
+
+    private ArtifactRid(@Nonnull ResourceIdentifier value) {
+        this.value = Preconditions.checkNotNull(value, "value cannot be null");
+    }
+
+    @JsonValue
+    public ResourceIdentifier get() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value.toString();
+    }
+
+    @Override
+    public boolean equals(@Nullable Object other) {
+        return this == other || (other instanceof ArtifactRid && equalTo((ArtifactRid) other));
+    }
+
+    private boolean equalTo(ArtifactRid other) {
+        return value.equals(other.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return value.hashCode();
+    }
+
+    /**
+     * Parses the rid string, so a malformed rid is rejected here.
+     */
+    public static ArtifactRid valueOf(String value) {
+        return of(ResourceIdentifier.valueOf(value));
+    }
+
+    @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
+    public static ArtifactRid of(@Nonnull ResourceIdentifier value) {
+        return new ArtifactRid(value);
+    }
+}
