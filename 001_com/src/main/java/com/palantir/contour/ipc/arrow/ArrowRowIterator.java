@@ -82,8 +82,11 @@ public final class ArrowRowIterator implements CloseableIterator<LatitudeRow> {
             return true;
         }
 
-        // we've exhausted the current delegate, try to load the next batch
-        boolean hasNext = loadNextBatch() && (delegate != null) && delegate.hasNext();
+        // we've exhausted the current delegate, try to load the next batch; empty batches are skipped
+        boolean hasNext = false;
+        while (!hasNext && loadNextBatch()) {
+            hasNext = delegate.hasNext();
+        }
         if (!hasNext) {
             // Resources are released as soon as the rows run out, even if the caller never closes
             // the iterator.

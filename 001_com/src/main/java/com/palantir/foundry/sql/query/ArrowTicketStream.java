@@ -28,13 +28,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.time.ZoneId;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import com.google.common.io.CountingInputStream;
-import shadow.palantir.driver.com.palantir.contour.ipc.TableLatitudeResultMetadata;
-import shadow.palantir.driver.com.palantir.contour.ipc.arrow.ArrowSchemaUtils;
+import com.palantir.contour.ipc.TableLatitudeResultMetadata;
+import com.palantir.contour.ipc.arrow.ArrowSchemaUtils;
 import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import com.palantir.tracing.CloseableTracer;
 import javax.annotation.Nullable;
@@ -172,14 +172,15 @@ public final class ArrowTicketStream implements DecodedTicketStream {
             }
 
             if (hasNext) {
-                currentRowInRecordBatch = 0;
+                currentRowInRecordBatch = -1;
                 rowCountInCurrentRecordBatch = ticketStream.root.getRowCount();
                 if (currentConverters == null) {
                     // The accessors are built only once. loadNextBatch refills the same vectors,
                     // so accessors bound on the first batch stay valid for later batches.
                     currentConverters = initConverters(ticketStream.root.getFieldVectors());
                 }
-                return true;
+                // An empty batch has no row to stand on; move on to the next batch.
+                return next();
             }
 
             // After the last batch the stream must be followed by a trailing marker byte
@@ -274,9 +275,9 @@ public final class ArrowTicketStream implements DecodedTicketStream {
                 case STRUCT:
                     final StructVector structVector = (StructVector) vector;
 
-                    final Map<String, ColumnAccessor> childrenAccessors = new HashMap<>();
+                    final Map<String, ColumnAccessor> childrenAccessors = new LinkedHashMap<>();
 
-                    // Children are keyed by field name. The map does not keep their order.
+                    // Children are keyed by field name, in field order.
                     for (String fieldName : structVector.getChildFieldNames()) {
                         childrenAccessors.put(fieldName, getAccessor(structVector.getChild(fieldName), 0));
                     }

@@ -4,7 +4,7 @@ import com.palantir.contour.ipc.GenericLatitudeRow;
 import com.palantir.contour.ipc.LatitudeRow;
 import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 
-import io.netty.buffer.ArrowBuf;
+import org.apache.arrow.memory.ArrowBuf;
 
 import java.util.Arrays;
 import java.util.Collections;

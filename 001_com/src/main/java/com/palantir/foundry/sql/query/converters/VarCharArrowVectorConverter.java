@@ -1,5 +1,7 @@
 package com.palantir.foundry.sql.query.converters;
 
+import java.util.Objects;
+
 import javax.annotation.Nullable;
 import org.apache.arrow.vector.ValueVector;
 import org.apache.arrow.vector.VarCharVector;
@@ -23,6 +25,6 @@ public final class VarCharArrowVectorConverter extends AbstractArrowVectorConver
 
     @Override
     public String getString(int rowIdx) {
-        return this.varCharVector.getObject(rowIdx).toString();
+        return Objects.toString(this.varCharVector.getObject(rowIdx), null);
     }
 }

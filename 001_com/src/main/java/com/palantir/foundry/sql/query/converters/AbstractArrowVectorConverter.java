@@ -1,0 +1,30 @@
+package com.palantir.foundry.sql.query.converters;
+
+import com.palantir.foundry.sql.query.ColumnAccessor;
+
+import java.util.Objects;
+
+import javax.annotation.Nullable;
+import org.apache.arrow.vector.ValueVector;
+
+/**
+ * Base of the column accessors over one Arrow vector; a null cell reads as null.
+ */
+public abstract class AbstractArrowVectorConverter implements ColumnAccessor {
+    private final ValueVector vector;
+
+    protected AbstractArrowVectorConverter(ValueVector vector) {
+        this.vector = vector;
+    }
+
+    @Override
+    public final boolean isNull(int rowIdx) {
+        return vector.isNull(rowIdx);
+    }
+
+    @Override
+    @Nullable
+    public String getString(int rowIdx) {
+        return Objects.toString(getObject(rowIdx), null);
+    }
+}

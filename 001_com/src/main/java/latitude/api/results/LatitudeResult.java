@@ -1,0 +1,6 @@
+package latitude.api.results;
+
+/**
+ * A fully materialised Latitude result.
+ */
+public interface LatitudeResult {}
