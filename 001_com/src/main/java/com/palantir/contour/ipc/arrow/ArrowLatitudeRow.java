@@ -3,6 +3,7 @@ package com.palantir.contour.ipc.arrow;
 import com.palantir.contour.ipc.LatitudeRow;
 import com.palantir.contour.ipc.LatitudeStruct;
 import com.palantir.contour.ipc.arrow.accessor.ArrowVectorAccessor;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 
 import java.math.BigDecimal;
 import java.time.Instant;
@@ -21,7 +22,14 @@ public final class ArrowLatitudeRow extends LatitudeRow {
     private final int rowId;
 
     public ArrowLatitudeRow(ArrowVectorAccessor[] columns, int rowId) {
-        super(Arrays.stream(columns).map(ArrowVectorAccessor::getType).collect(Collectors.toList()));
+        this(Arrays.stream(columns).map(ArrowVectorAccessor::getType).collect(Collectors.toList()), columns, rowId);
+    }
+
+    /**
+     * With a schema of its own, e.g. the named fields of a struct.
+     */
+    public ArrowLatitudeRow(List<FoundryFieldSchema> schema, ArrowVectorAccessor[] columns, int rowId) {
+        super(schema);
         this.columns = columns;
         this.rowId = rowId;
     }

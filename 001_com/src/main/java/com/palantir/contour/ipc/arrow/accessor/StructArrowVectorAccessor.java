@@ -30,7 +30,7 @@ public final class StructArrowVectorAccessor extends ArrowVectorAccessor {
             return null;
         }
 
-        return LatitudeStruct.of(new ArrowLatitudeRow(children, rowId));
+        return LatitudeStruct.of(new ArrowLatitudeRow(getType().getSubSchemas().get(), children, rowId));
     }
 
     @Override
