@@ -1,53 +1,45 @@
 package latitude.api.path;
 
+import com.palantir.logsafe.Preconditions;
+import com.palantir.ri.ResourceIdentifier;
+
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
-import com.palantir.logsafe.Preconditions;
-import com.palantir.logsafe.Safe;
-import com.palantir.ri.ResourceIdentifier;
-import javax.annotation.Nonnull;
-import javax.annotation.Nullable;
 
-/**
- * Typed wrapper around a dataset's resource identifier. JSON reads and writes it as the bare rid.
- */
-@Safe
+/** The resource identifier of a dataset; written in JSON as the rid string. */
 public final class DatasetRid {
-    private final ResourceIdentifier value;
+    private final ResourceIdentifier rid;
 
-    private DatasetRid(@Nonnull ResourceIdentifier value) {
-        this.value = Preconditions.checkNotNull(value, "value cannot be null");
+    private DatasetRid(ResourceIdentifier rid) {
+        this.rid = Preconditions.checkNotNull(rid, "rid cannot be null");
     }
 
     @JsonValue
     public ResourceIdentifier get() {
-        return value;
+        return rid;
+    }
+
+    @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
+    public static DatasetRid of(ResourceIdentifier rid) {
+        return new DatasetRid(rid);
+    }
+
+    public static DatasetRid valueOf(String rid) {
+        return of(ResourceIdentifier.valueOf(rid));
     }
 
     @Override
-    public String toString() {
-        return value.toString();
-    }
-
-    @Override
-    public boolean equals(@Nullable Object other) {
-        return this == other || (other instanceof DatasetRid && value.equals(((DatasetRid) other).value));
+    public boolean equals(Object other) {
+        return this == other || (other instanceof DatasetRid && rid.equals(((DatasetRid) other).rid));
     }
 
     @Override
     public int hashCode() {
-        return value.hashCode();
+        return rid.hashCode();
     }
 
-    /**
-     * Throws IllegalArgumentException when the text is not a valid rid.
-     */
-    public static DatasetRid valueOf(String value) {
-        return of(ResourceIdentifier.valueOf(value));
-    }
-
-    @JsonCreator(mode = JsonCreator.Mode.DELEGATING)
-    public static DatasetRid of(@Nonnull ResourceIdentifier value) {
-        return new DatasetRid(value);
+    @Override
+    public String toString() {
+        return rid.toString();
     }
 }
