@@ -9,7 +9,7 @@ import com.palantir.foundry.sql.api.SqlQueryServiceRetryableDriverClient;
 import com.palantir.foundry.sql.api.SqlQueryServiceV2Blocking;
 import com.palantir.foundry.sql.driver.exception.ExceptionUtils;
 import com.palantir.foundry.sql.driver.schema.FriendlySqlMetadataService;
-import com.palantir.foundry.sql.multipass.oauth.client.MultipassOAuth2Service;
+import com.palantir.foundry.sql.driver.auth.oauth.multipass.MultipassOAuth2Service;
 
 import java.net.ProxySelector;
 import java.sql.SQLException;

@@ -215,9 +215,9 @@ public abstract class CommonDriverConfig {
      */
     private static NetworkClientConfig buildNetworkConfig(
             String rawFoundryUrl, String driverAgentName, Map<String, String> parameters) {
-        // ensure a trailing slash and an https scheme
+        // ensure a trailing slash and a scheme, https unless http is given
         String cleanFoundryUrl = StringUtils.prependIfMissing(
-                StringUtils.appendIfMissing(rawFoundryUrl, "/"), "https://");
+                StringUtils.appendIfMissing(rawFoundryUrl, "/"), "https://", "http://");
 
         Optional<Path> trustStorePath = getParam(parameters, "trustStorePath", Paths::get);
         Optional<SslConfiguration> sslConfig = trustStorePath.map(SslConfiguration::of);
@@ -255,7 +255,7 @@ public abstract class CommonDriverConfig {
         // timeout settings, given in seconds
         Optional<Duration> connectTimeout = getParam(parameters, "connectTimeout", CommonDriverConfig::toDuration);
         Optional<Duration> readTimeout = getParam(parameters, "readTimeout", CommonDriverConfig::toDuration);
-        Optional<Duration> writeTimeout = getParam(parameters, "readTimeout", CommonDriverConfig::toDuration);
+        Optional<Duration> writeTimeout = getParam(parameters, "writeTimeout", CommonDriverConfig::toDuration);
 
         return NetworkClientConfig.builder()
                 .baseUrl(cleanFoundryUrl)
