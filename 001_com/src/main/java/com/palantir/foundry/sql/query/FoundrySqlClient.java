@@ -14,6 +14,7 @@ import com.palantir.foundry.sql.api.SqlExecuteResponseV2;
 import com.palantir.foundry.sql.api.SqlQuery;
 import com.palantir.foundry.sql.api.SqlQueryServiceV2Blocking;
 import com.palantir.foundry.sql.api.types.Branch;
+import com.palantir.foundry.sql.driver.exception.UncheckedSqlException;
 import com.palantir.foundry.sql.driver.logging.DriverLoggerFactory;
 import com.palantir.logsafe.SafeArg;
 import com.palantir.logsafe.UnsafeArg;

@@ -88,6 +88,7 @@ public final class DefaultCatalogManager implements CatalogManager {
         log.info("Fetched {} schemas", SafeArg.of("numSchemas", schemas.size()));
 
         final List<SchemaInfo> filteredSchemas = schemas.stream()
+                .filter(info -> catalogName.asRegex().matcher(info.getCatalogName()).matches())
                 .filter(info -> schemaName.asRegex().matcher(info.getSchemaName()).matches())
                 .collect(Collectors.toList());
         log.info("Filtered down to {} schemas", SafeArg.of("numSchemas", filteredSchemas.size()));
@@ -122,9 +123,10 @@ public final class DefaultCatalogManager implements CatalogManager {
                                         .build()))
                 .collect(Collectors.toList());
         log.info("Fetched {} tables", SafeArg.of("numTables", tables.size()));
-        // Only the table name is filtered locally; catalog and schema narrowing is left to the
-        // request.
+        // A name without wildcards narrows the request; patterns are applied locally.
         final List<TableInfo> filteredTables = tables.stream()
+                .filter(info -> catalogName.asRegex().matcher(info.getCatalogName()).matches())
+                .filter(info -> schemaName.asRegex().matcher(info.getSchemaName()).matches())
                 .filter(info -> tableName.asRegex().matcher(info.getTableName()).matches())
                 .collect(Collectors.toList());
         log.info("Filtered down to {} tables", SafeArg.of("numTables", filteredTables.size()));
