@@ -115,11 +115,7 @@ public final class JdbcTypeUtils {
     private JdbcTypeUtils() {}
 
     public static String typeNameForFoundryFieldSchema(FoundryFieldSchema fieldSchema) {
-        // Class.getName is fully qualified, so the result keeps the package, e.g.
-        // "a.b.StringFieldSchema" gives "a.b.String". A class name without "FieldSchema" makes
-        // indexOf return -1 and substring throw.
-        String schemaStr = fieldSchema.getClass().getName();
-        return schemaStr.substring(0, schemaStr.indexOf("FieldSchema"));
+        return fieldSchema.getType().toString();
     }
 
     public static int jdbcTypeForFoundryFieldSchema(FoundryFieldSchema fieldSchema) throws SQLException {
@@ -175,7 +171,7 @@ public final class JdbcTypeUtils {
                     null, // SCOPE_CATALOG, only applies to reference types
                     null, // SCOPE_SCHEMA, only applies to reference types
                     null, // SCOPE_TABLE, only applies to reference types
-                    -1, // SOURCE_DATA_TYPE, only applies to reference types
+                    null, // SOURCE_DATA_TYPE, only applies to reference types
                     "NO", // IS_AUTOINCREMENT: cannot auto-increment
                     "NO")); // IS_GENERATEDCOLUMN: is not generated
         }
