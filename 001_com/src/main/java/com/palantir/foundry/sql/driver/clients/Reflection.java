@@ -2,6 +2,7 @@ package com.palantir.foundry.sql.driver.clients;
 
 import com.palantir.logsafe.SafeArg;
 import com.palantir.logsafe.exceptions.SafeIllegalArgumentException;
+import com.palantir.logsafe.exceptions.SafeRuntimeException;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -26,7 +27,7 @@ final class Reflection {
         } catch (NoSuchMethodException e) {
             return fromAnnotation(clientClass, channel, runtime);
         } catch (IllegalAccessException | InvocationTargetException e) {
-            throw new SafeIllegalArgumentException(
+            throw new SafeRuntimeException(
                     "Cannot create the client", e, SafeArg.of("client", clientClass.getName()));
         }
     }
@@ -45,7 +46,7 @@ final class Reflection {
             DialogueServiceFactory<?> factory = annotation.value().getDeclaredConstructor().newInstance();
             return clientClass.cast(factory.create(endpoints, runtime));
         } catch (ReflectiveOperationException e) {
-            throw new SafeIllegalArgumentException(
+            throw new SafeRuntimeException(
                     "Cannot create the client", e, SafeArg.of("client", clientClass.getName()));
         }
     }
