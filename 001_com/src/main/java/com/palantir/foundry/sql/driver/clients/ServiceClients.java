@@ -7,6 +7,7 @@ import com.palantir.foundry.sql.api.SqlQueryServiceRetryableDriverClient;
 import com.palantir.foundry.sql.api.SqlQueryServiceV2Blocking;
 import com.palantir.foundry.sql.driver.auth.oauth.multipass.MultipassOAuth2Service;
 import com.palantir.logsafe.Preconditions;
+import com.palantir.multipass.api.CheckTokenService;
 
 import shadow.palantir.driver.com.palantir.logreceiver.api.LogReceiverServiceAsync;
 
@@ -21,6 +22,7 @@ public final class ServiceClients {
     private final SqlQueryServiceV2Blocking sqlQueryServiceV2;
     private final SqlMetadataServiceBlocking sqlMetadataServiceBlocking;
     private final MultipassOAuth2Service oauth2Service;
+    private final CheckTokenService checkTokenService;
     private final LogReceiverServiceAsync logReceiver;
     private final String oauthAuthorizeEndpoint;
 
@@ -33,6 +35,7 @@ public final class ServiceClients {
         this.sqlMetadataServiceBlocking =
                 Preconditions.checkNotNull(builder.sqlMetadataServiceBlocking, "sqlMetadataServiceBlocking");
         this.oauth2Service = Preconditions.checkNotNull(builder.oauth2Service, "oauth2Service");
+        this.checkTokenService = Preconditions.checkNotNull(builder.checkTokenService, "checkTokenService");
         this.logReceiver = Preconditions.checkNotNull(builder.logReceiver, "logReceiver");
         this.oauthAuthorizeEndpoint =
                 Preconditions.checkNotNull(builder.oauthAuthorizeEndpoint, "oauthAuthorizeEndpoint");
@@ -62,6 +65,10 @@ public final class ServiceClients {
         return oauth2Service;
     }
 
+    public CheckTokenService checkTokenService() {
+        return checkTokenService;
+    }
+
     public LogReceiverServiceAsync logReceiver() {
         return logReceiver;
     }
@@ -82,6 +89,7 @@ public final class ServiceClients {
         private SqlQueryServiceV2Blocking sqlQueryServiceV2;
         private SqlMetadataServiceBlocking sqlMetadataServiceBlocking;
         private MultipassOAuth2Service oauth2Service;
+        private CheckTokenService checkTokenService;
         private LogReceiverServiceAsync logReceiver;
         private String oauthAuthorizeEndpoint;
 
@@ -114,6 +122,11 @@ public final class ServiceClients {
 
         public Builder oauth2Service(MultipassOAuth2Service value) {
             this.oauth2Service = value;
+            return this;
+        }
+
+        public Builder checkTokenService(CheckTokenService value) {
+            this.checkTokenService = value;
             return this;
         }
 

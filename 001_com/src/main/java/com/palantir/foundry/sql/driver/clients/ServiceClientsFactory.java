@@ -10,6 +10,7 @@ import com.palantir.foundry.sql.api.SqlQueryServiceV2Blocking;
 import com.palantir.foundry.sql.driver.exception.ExceptionUtils;
 import com.palantir.foundry.sql.driver.schema.FriendlySqlMetadataService;
 import com.palantir.foundry.sql.driver.auth.oauth.multipass.MultipassOAuth2Service;
+import com.palantir.multipass.api.CheckTokenService;
 
 import java.net.ProxySelector;
 import java.sql.SQLException;
@@ -118,6 +119,7 @@ public enum ServiceClientsFactory {
                 .sqlMetadataServiceBlocking(new FriendlySqlMetadataService(
                         get(SqlMetadataServiceBlocking.class, sqlServerClientConfiguration)))
                 .oauth2Service(get(MultipassOAuth2Service.class, multipassClientConfiguration))
+                .checkTokenService(get(CheckTokenService.class, multipassClientConfiguration))
                 .logReceiver(get(LogReceiverServiceAsync.class, logReceiverClientConfiguration))
                 .oauthAuthorizeEndpoint(multipassApiEndpoint + MULTIPASS_AUTHORIZE_PATH)
                 .build();
