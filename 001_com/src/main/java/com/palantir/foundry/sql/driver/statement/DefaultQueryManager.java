@@ -43,6 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -147,7 +148,19 @@ public final class DefaultQueryManager implements QueryManager {
     public QueryResult query(
             Supplier<AuthHeader> authHeader, String query, SqlDialect sqlDialect, Parameters inputParameters)
             throws SQLException {
+        return query(authHeader, query, sqlDialect, inputParameters, _queryId -> {});
+    }
+
+    @Override
+    public QueryResult query(
+            Supplier<AuthHeader> authHeader,
+            String query,
+            SqlDialect sqlDialect,
+            Parameters inputParameters,
+            Consumer<QueryId> onQueryId)
+            throws SQLException {
         ExecutedQuery executedQuery = executeQuery(authHeader, query, sqlDialect, inputParameters);
+        onQueryId.accept(executedQuery.queryId());
         return getResults(authHeader, executedQuery);
     }
 
