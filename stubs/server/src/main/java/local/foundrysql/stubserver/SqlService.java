@@ -474,7 +474,17 @@ final class SqlService implements AutoCloseable {
         String catalog = text(body, "catalogName");
         String schema = text(body, "schemaName");
         String table = text(body, "tableName");
-        if (catalog == null || schema == null || table == null) {
+        if (schema == null && table != null) {
+            // The driver's table=/dataset= settings list one table under a placeholder catalog and an
+            // empty schema; its name is then the qualified name [catalog.]schema.table.
+            String[] parts = table.replace("\"", "").split("\\.");
+            if (parts.length >= 2) {
+                catalog = parts.length == 3 ? parts[0] : null;
+                schema = parts[parts.length - 2];
+                table = parts[parts.length - 1];
+            }
+        }
+        if (schema == null || table == null) {
             throw new ServiceError("INVALID_ARGUMENT", "Default:InvalidArgument",
                     "catalogName, schemaName and tableName are required");
         }
