@@ -277,7 +277,7 @@ public final class DefaultQueryManager implements QueryManager {
             // Rows are converted lazily, one per next() call, not read up front.
             Iterator<DriverRow> rowIterator = Iterables.transform(
                             latitudeResult::rowIterator,
-                            row -> new LatitudeDriverRow(friendlySchema, row, timezoneConverter))
+                            row -> (DriverRow) new LatitudeDriverRow(friendlySchema, row, timezoneConverter))
                     .iterator();
             // Errors raised while iterating rows are reported with the trace ID, query ID and
             // bytes read so far.
