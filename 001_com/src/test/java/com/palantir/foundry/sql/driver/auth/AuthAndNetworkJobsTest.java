@@ -15,19 +15,10 @@ import java.sql.Statement;
 import java.util.Base64;
 import java.util.Properties;
 
-import org.junit.jupiter.api.Assumptions;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The auth and network jobs, each through DriverManager against the stand-in server. */
 class AuthAndNetworkJobsTest {
-
-    /** Until FoundryJdbcDriver is in the build these are skipped; remove this once it is. */
-    @BeforeAll
-    static void driverIsBuilt() {
-        Assumptions.assumeTrue(
-                AuthAndNetworkJobsTest.class.getResource("/com/palantir/foundry/sql/jdbc/FoundryJdbcDriver.class") != null);
-    }
 
     private static int countRows(Connection connection) throws SQLException {
         try (Statement statement = connection.createStatement();

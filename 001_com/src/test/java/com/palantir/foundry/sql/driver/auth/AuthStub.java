@@ -18,9 +18,6 @@ public final class AuthStub {
     public static final Path PEM;
 
     static {
-        // The stand-in's H2 is registered by hand: DriverManager stops loading drivers at the first
-        // listed driver class it cannot load.
-        org.h2.Driver.load();
         try {
             char[] password = "changeit".toCharArray();
             Path dir = Files.createTempDirectory("auth-stub");
