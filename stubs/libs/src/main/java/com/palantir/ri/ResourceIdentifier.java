@@ -18,7 +18,7 @@ public final class ResourceIdentifier {
     @JsonCreator
     public static ResourceIdentifier valueOf(String rid) {
         if (rid == null || !SPEC.matcher(rid).matches()) {
-            throw new IllegalArgumentException("Illegal resource identifier format: " + rid);
+            throw new IllegalArgumentException("Not a resource identifier (ri.<service>.<instance>.<type>.<locator>): " + rid);
         }
         return new ResourceIdentifier(rid);
     }

@@ -11,9 +11,7 @@ public final class SafeLong implements Comparable<SafeLong> {
 
     private SafeLong(long value) {
         if (value > MAX || value < -MAX) {
-            throw new IllegalArgumentException(
-                    "number must be safely representable in javascript i.e. lie in the range [" + -MAX + ", " + MAX
-                            + "]: " + value);
+            throw new IllegalArgumentException("SafeLong out of range (+/-(2^53 - 1)): " + value);
         }
         this.value = value;
     }

@@ -51,7 +51,7 @@ public final class ErrorType {
                 parts.length == 2
                         && UPPER_CAMEL.matcher(parts[0]).matches()
                         && UPPER_CAMEL.matcher(parts[1]).matches(),
-                "ErrorType names must be of the form 'UpperCamelNamespace:UpperCamelName'",
+                "An error name is two UpperCamel words joined by a colon, e.g. 'Default:NotFound'",
                 SafeArg.of("name", name));
         return new ErrorType(code, name);
     }
