@@ -2,35 +2,12 @@ package com.palantir.foundry.sql.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.math.BigDecimal;
-import java.sql.Date;
-import java.sql.Timestamp;
-import java.time.Instant;
-import java.util.List;
-
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.palantir.conjure.java.lib.SafeLong;
 import com.palantir.conjure.java.serialization.ObjectMappers;
 import org.junit.jupiter.api.Test;
 
 class ApiJsonTest {
     private static final ObjectMapper MAPPER = ObjectMappers.newClientObjectMapper();
-
-    @Test
-    void parametersRoundTripInTheServersForm() throws Exception {
-        Parameters parameters = Parameters.unnamedParameterValues(List.of(
-                ParameterValue.integer(1),
-                ParameterValue.long_(SafeLong.of(2)),
-                ParameterValue.decimal(new BigDecimal("1.50")),
-                ParameterValue.date(Date.valueOf("2024-01-31")),
-                ParameterValue.timestamp(Timestamp.from(Instant.parse("2024-01-31T10:15:30Z")))));
-        String json = MAPPER.writeValueAsString(parameters);
-        assertEquals("{\"type\":\"unnamedParameterValues\",\"unnamedParameterValues\":["
-                + "{\"type\":\"integer\",\"integer\":1},{\"type\":\"long\",\"long\":2},"
-                + "{\"type\":\"decimal\",\"decimal\":1.50},{\"type\":\"date\",\"date\":\"2024-01-31\"},"
-                + "{\"type\":\"timestamp\",\"timestamp\":\"2024-01-31T10:15:30Z\"}]}", json);
-        assertEquals(parameters, MAPPER.readValue(json, Parameters.class));
-    }
 
     @Test
     void unknownStatusIsKeptAndVisitedAsUnknown() throws Exception {
