@@ -80,4 +80,12 @@ class ConnectJobsTest {
         String written = Files.readString(log);
         assertEquals(1, written.split("Executing query", -1).length - 1, written);
     }
+
+    @Test
+    void missingTokenOrBadSettingEndsInTheDriversSqlException() {
+        assertThrows(SQLException.class, () -> DriverManager.getConnection(AuthStub.url("")));
+        SQLException proxy = assertThrows(SQLException.class, () -> DriverManager.getConnection(
+                AuthStub.url("&proxyHost=127.0.0.1&password=" + AuthStub.SERVER.token())));
+        assertTrue(proxy.getMessage().contains("proxyPort"), proxy.getMessage());
+    }
 }

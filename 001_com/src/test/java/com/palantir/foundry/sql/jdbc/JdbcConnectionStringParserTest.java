@@ -97,10 +97,6 @@ class JdbcConnectionStringParserTest {
 
     @Test
     void badSettingsEndInSqlException() {
-        SQLException proxy = assertThrows(SQLException.class,
-                () -> parse("jdbc:foundrysql://127.0.0.1:1?proxyHost=127.0.0.1", props("password", TOKEN)));
-        assertTrue(proxy.getMessage().contains("proxyPort"), proxy.getMessage());
-        assertThrows(SQLException.class, () -> parse("jdbc:foundrysql://127.0.0.1:1", props()));
         assertThrows(SQLException.class, () -> parse("jdbc:foundrysql:127.0.0.1", props("password", TOKEN)));
         assertThrows(SQLException.class,
                 () -> parse("jdbc:foundrysql://127.0.0.1:1?connectTimeout=soon", props("password", TOKEN)));
