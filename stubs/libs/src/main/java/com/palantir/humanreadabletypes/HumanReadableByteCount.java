@@ -30,10 +30,6 @@ public final class HumanReadableByteCount {
         return Math.multiplyExact(size, unitBytes);
     }
 
-    public long getSize() {
-        return size;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof HumanReadableByteCount && toBytes() == ((HumanReadableByteCount) other).toBytes();

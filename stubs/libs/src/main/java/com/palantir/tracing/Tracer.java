@@ -48,11 +48,6 @@ public final class Tracer {
         return trace.traceId;
     }
 
-    public static boolean isTraceObservable() {
-        Trace trace = CURRENT.get();
-        return trace != null && trace.sampled;
-    }
-
     static Trace current() {
         return CURRENT.get();
     }

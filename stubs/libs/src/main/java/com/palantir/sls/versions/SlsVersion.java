@@ -44,10 +44,6 @@ public final class SlsVersion {
         return minor;
     }
 
-    public int getPatchVersionNumber() {
-        return patch;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof SlsVersion && value.equals(((SlsVersion) other).value);

@@ -30,14 +30,6 @@ public final class UserAgent {
         return new UserAgent(primary, agents);
     }
 
-    public Agent primary() {
-        return primary;
-    }
-
-    public List<Agent> informational() {
-        return informational;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof UserAgent
