@@ -15,10 +15,12 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.introspect.AnnotationIntrospectorPair;
 import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
 import com.fasterxml.jackson.databind.module.SimpleModule;
 import com.fasterxml.jackson.datatype.jsr310.deser.LocalDateDeserializer;
 import com.fasterxml.jackson.datatype.jsr310.ser.LocalDateSerializer;
+import com.fasterxml.jackson.module.scala.introspect.ScalaAnnotationIntrospector$;
 
 /**
  * Holds the shared mappers used for result payloads and for converting row values.
@@ -58,7 +60,8 @@ public final class ContourIpcJackson {
                 })
                 .configure(SerializationFeature.WRITE_DATE_TIMESTAMPS_AS_NANOSECONDS, false)
                 .configure(DeserializationFeature.READ_DATE_TIMESTAMPS_AS_NANOSECONDS, false)
-                .setAnnotationIntrospector(new JacksonAnnotationIntrospector())
+                .setAnnotationIntrospector(new AnnotationIntrospectorPair(
+                        ScalaAnnotationIntrospector$.MODULE$, new JacksonAnnotationIntrospector()))
                 .configure(JsonGenerator.Feature.AUTO_CLOSE_TARGET, false)
                 .configure(JsonParser.Feature.AUTO_CLOSE_SOURCE, false);
     }
@@ -70,7 +73,8 @@ public final class ContourIpcJackson {
      */
     private static ObjectMapper newIgnoreResultsObjectMapper() {
         return newObjectMapper()
-                .setAnnotationIntrospector(new IgnoreResultsIntrospector());
+                .setAnnotationIntrospector(new AnnotationIntrospectorPair(
+                        ScalaAnnotationIntrospector$.MODULE$, new IgnoreResultsIntrospector()));
     }
 
     /**
