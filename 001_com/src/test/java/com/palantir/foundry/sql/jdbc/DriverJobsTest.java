@@ -100,6 +100,18 @@ class DriverJobsTest {
     }
 
     @Test
+    void rowIteratingJsonResultsDecodeThroughTheContourMapper() throws Exception {
+        try (Connection conn = connect("&EnableV2QueryApi=false&serializationProtocol=ROW_ITERATING_JSON");
+                Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("SELECT AMOUNT, NAME, DAY_VALUE FROM PUBLIC.TYPES_DEMO ORDER BY ID")) {
+            assertTrue(rs.next());
+            assertEquals(new BigDecimal("1234.56"), rs.getBigDecimal(1));
+            assertEquals("alpha", rs.getString(2));
+            assertEquals("2024-01-15", rs.getObject(3, java.time.LocalDate.class).toString());
+        }
+    }
+
+    @Test
     void preparedStatementBindsEachSetterTypeAndDescribesBeforeExecution() throws Exception {
         try (Connection conn = connect("");
                 PreparedStatement ps = conn.prepareStatement("SELECT CAST(? AS VARCHAR) S, CAST(? AS INT) I, "
