@@ -24,16 +24,27 @@ enum ArrowTableLatitudeResultDeserializer implements LatitudeResultDeserializer 
         BufferAllocator allocator = ContourArrowUtils.ROOT_ALLOCATOR.newChildAllocator(
                 "ArrowTableLatitudeResultDeserializer", 0, Long.MAX_VALUE);
         ArrowStreamReader reader = new ArrowStreamReader(stream, allocator);
-        // getVectorSchemaRoot reads the schema message first, so the metadata is known before any
-        // batch is touched.
-        VectorSchemaRoot root = reader.getVectorSchemaRoot();
-        TableLatitudeResultMetadata metadata = ArrowSchemaUtils.toTableLatitudeResultMetadata(root.getSchema());
+        try {
+            // getVectorSchemaRoot reads the schema message first, so the metadata is known before any
+            // batch is touched.
+            VectorSchemaRoot root = reader.getVectorSchemaRoot();
+            TableLatitudeResultMetadata metadata = ArrowSchemaUtils.toTableLatitudeResultMetadata(root.getSchema());
 
-        // Only the schema has been read so far. The stream has to stay open while the returned
-        // result's rows are consumed.
-        return LatitudeResultWrapper.of(
-                LatitudeRowStreamingTableLatitudeResult.of(
-                        metadata,
-                        new ArrowRowIterator(reader, allocator, new DataInputStream(stream))));
+            // Only the schema has been read so far. The stream has to stay open while the returned
+            // result's rows are consumed.
+            return LatitudeResultWrapper.of(
+                    LatitudeRowStreamingTableLatitudeResult.of(
+                            metadata,
+                            new ArrowRowIterator(reader, allocator, new DataInputStream(stream))));
+        } catch (IOException | RuntimeException e) {
+            try {
+                reader.close(false);
+            } catch (IOException | RuntimeException closeFailure) {
+                e.addSuppressed(closeFailure);
+            } finally {
+                allocator.close();
+            }
+            throw e;
+        }
     }
 }
