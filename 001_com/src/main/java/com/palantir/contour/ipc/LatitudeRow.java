@@ -171,10 +171,11 @@ public abstract class LatitudeRow {
     public final int hashCode() {
         // Each field is boxed through get and appended in ordinal order. The fixed seeds 17 and 37
         // keep the hash stable between runs. HashCodeBuilder hashes arrays by their elements.
-        HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(17, 37).append(getSchema());
+        HashCodeBuilder hashCodeBuilder = new HashCodeBuilder(17, 37);
 
         for (int ordinal = 0; ordinal < numFields(); ordinal++) {
-            hashCodeBuilder.append(get(ordinal));
+            Object value = get(ordinal);
+            hashCodeBuilder.append(value instanceof BigDecimal ? ((BigDecimal) value).stripTrailingZeros() : value);
         }
 
         return hashCodeBuilder.toHashCode();
