@@ -62,14 +62,17 @@ enum RowIteratingJsonStreamTableLatitudeResultDeserializer implements LatitudeRe
                         () -> {
                             // On close, the top-level object must end right after the rows array.
                             // Any trailing field raises an error.
-                            JsonToken currentToken = jsonParser.nextToken();
-                            if (currentToken != JsonToken.END_OBJECT) {
-                                throw new SafeIoException(
-                                        "Unexpected end of ROW_ITERATING_JSON stream",
-                                        SafeArg.of("expected", JsonToken.END_OBJECT),
-                                        UnsafeArg.of("actual", currentToken));
+                            try {
+                                JsonToken currentToken = jsonParser.nextToken();
+                                if (currentToken != JsonToken.END_OBJECT) {
+                                    throw new SafeIoException(
+                                            "Unexpected end of ROW_ITERATING_JSON stream",
+                                            SafeArg.of("expected", JsonToken.END_OBJECT),
+                                            UnsafeArg.of("actual", currentToken));
+                                }
+                            } finally {
+                                jsonParser.close();
                             }
-                            jsonParser.close();
                         })));
     }
 
