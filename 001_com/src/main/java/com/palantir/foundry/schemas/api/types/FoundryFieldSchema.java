@@ -89,9 +89,9 @@ public final class FoundryFieldSchema {
         this.name = name;
         this.nullable = nullable;
         this.userDefinedTypeClass = userDefinedTypeClass;
-        // The map passed in is wrapped, not copied. The view blocks writes made through
-        // getCustomMetadata but reflects the map it wraps.
-        this.customMetadata = Collections.unmodifiableMap(customMetadata);
+        // The map passed in is copied, then wrapped. The view blocks writes made through
+        // getCustomMetadata and does not reflect later changes to the map passed in.
+        this.customMetadata = Collections.unmodifiableMap(new LinkedHashMap<>(customMetadata));
         this.arraySubtype = arraySubtype;
         this.precision = precision;
         this.scale = scale;
@@ -542,8 +542,8 @@ public final class FoundryFieldSchema {
         }
 
         /**
-         * May be called more than once. Each result wraps this builder's current customMetadata
-         * map.
+         * May be called more than once. Each result holds a copy of this builder's current
+         * customMetadata map.
          */
         public FoundryFieldSchema build() {
             return new FoundryFieldSchema(
