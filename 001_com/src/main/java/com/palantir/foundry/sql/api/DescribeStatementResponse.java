@@ -32,7 +32,7 @@ public final class DescribeStatementResponse {
         validateFields(schema);
         // The getter hands out this read-only view, so callers cannot add or remove entries
         // through it.
-        this.schema = Collections.unmodifiableList(schema);
+        this.schema = Collections.unmodifiableList(new ArrayList<>(schema));
     }
 
     @JsonProperty("schema")
