@@ -34,9 +34,9 @@ public final class SessionConfiguration {
     private SessionConfiguration(List<String> fallbackBranchIds, Optional<SafeLong> queryTimeoutMillis) {
         super();
         validateFields(fallbackBranchIds, queryTimeoutMillis);
-        // The view wraps the builder's list rather than copying it. The built object and its
-        // builder share the same backing list.
-        this.fallbackBranchIds = Collections.unmodifiableList(fallbackBranchIds);
+        // The view wraps a copy of the builder's list. The built object and its builder do not
+        // share a backing list.
+        this.fallbackBranchIds = Collections.unmodifiableList(new ArrayList<>(fallbackBranchIds));
         this.queryTimeoutMillis = queryTimeoutMillis;
     }
 
