@@ -100,7 +100,7 @@ public final class ImmutableClientCredentials implements AuthMethod.ClientCreden
     }
 
     /**
-     * Prints the immutable value {@code ClientCredentials} with attribute values.
+     * Prints the immutable value {@code ClientCredentials} with attribute values, with the secret masked.
      * @return A string representation of the value
      */
     @Override
@@ -108,7 +108,7 @@ public final class ImmutableClientCredentials implements AuthMethod.ClientCreden
         return MoreObjects.toStringHelper("ClientCredentials")
                 .omitNullValues()
                 .add("clientId", clientId)
-                .add("clientSecret", clientSecret)
+                .add("clientSecret", "****")
                 .toString();
     }
 
