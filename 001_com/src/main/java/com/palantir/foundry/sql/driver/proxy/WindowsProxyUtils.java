@@ -108,9 +108,12 @@ public final class WindowsProxyUtils {
                 winHttp.WinHttpOpen(new WTypes.LPWSTR(H_SESSION_AGENT), new WinDef.DWORD(WINHTTP_ACCESS_TYPE_NO_PROXY), null, null, new WinDef.DWORD(0));
 
         WinHttpProxyInfo proxyInfo = new WinHttpProxyInfo();
-        winHttp.WinHttpGetProxyForUrl(hSession, new WTypes.LPWSTR(url), autoProxyOptions, proxyInfo);
-        log.info("Got proxy info for url: {}", UnsafeArg.of("proxyInfo", proxyInfo));
-        winHttp.WinHttpCloseHandle(hSession);
+        try {
+            winHttp.WinHttpGetProxyForUrl(hSession, new WTypes.LPWSTR(url), autoProxyOptions, proxyInfo);
+            log.info("Got proxy info for url: {}", UnsafeArg.of("proxyInfo", proxyInfo));
+        } finally {
+            winHttp.WinHttpCloseHandle(hSession);
+        }
 
         // A "no proxy" answer returns Proxy.NO_PROXY, so the caller gets a present Optional, not
         // an empty one.
