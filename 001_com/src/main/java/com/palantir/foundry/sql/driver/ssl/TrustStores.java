@@ -65,9 +65,10 @@ public final class TrustStores {
      */
     public static TrustContext loadCertificates(
             Optional<OsStoreId> osStoreId, Optional<SslConfiguration> maybeCustomCerts) {
+        ClassLoader previousLoader = Thread.currentThread().getContextClassLoader();
         try {
             // Lookups through the thread's context class loader then resolve against this class's
-            // loader. The change stays on the calling thread after return.
+            // loader. The previous loader is restored before return.
             Thread.currentThread().setContextClassLoader(TrustStores.class.getClassLoader());
             KeyStore combinedKeystore = KeyStore.getInstance(KeyStore.getDefaultType());
 
@@ -118,6 +119,8 @@ public final class TrustStores {
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException e) {
             // Checked security and I/O failures are rethrown unchecked, keeping the cause.
             throw new SafeRuntimeException("Failed to build trust store", e);
+        } finally {
+            Thread.currentThread().setContextClassLoader(previousLoader);
         }
     }
 
