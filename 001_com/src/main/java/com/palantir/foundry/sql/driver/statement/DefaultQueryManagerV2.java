@@ -21,7 +21,6 @@ import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
-import java.util.UUID;
 import java.util.function.Supplier;
 
 import org.slf4j.Logger;
@@ -73,7 +72,7 @@ public final class DefaultQueryManagerV2 implements QueryManager {
                 remoteLogger,
                 result::getBytesRead);
         return QueryResult.builder()
-                .queryId(QueryId.of(UUID.randomUUID().toString()))
+                .queryId(result.queryId())
                 .columnTypes(result.schema())
                 .rowIterator(
                         AutoCloseableIterator.wrap(errorHandlingRowIterator, rowIterator::close))
