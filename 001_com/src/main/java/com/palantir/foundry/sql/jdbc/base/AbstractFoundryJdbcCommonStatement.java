@@ -56,6 +56,13 @@ public abstract class AbstractFoundryJdbcCommonStatement extends AbstractFoundry
     protected ResultSet executeSql(String sql, SqlDialect sqlDialect) throws SQLException {
         assertNotClosed();
         log.info("Executing query");
+        if (currentResultSet.isPresent()) {
+            currentResultSet.get().close();
+        }
+        if (currentStatement.isPresent()) {
+            statementManager.closeStatement(authHeader, currentStatement.get());
+            currentStatement = Optional.empty();
+        }
         // Raw SQL carries no bind values, so an empty unnamed parameter list is sent.
         currentStatement = Optional.of(statementManager.prepareAndExecuteStatement(
                 authHeader, sql, sqlDialect, Parameters.unnamedParameterValues(Collections.emptyList())));
