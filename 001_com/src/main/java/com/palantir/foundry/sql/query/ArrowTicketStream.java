@@ -78,12 +78,21 @@ public final class ArrowTicketStream implements DecodedTicketStream {
         this.reader = new ArrowStreamReader(input, allocator, CommonsCompressionFactory.INSTANCE);
         // This reads the schema message from the stream. The constructor therefore blocks on input
         // and throws IOException if no schema can be read.
-        this.root = reader.getVectorSchemaRoot();
+        try {
+            this.root = reader.getVectorSchemaRoot();
 
-        TableLatitudeResultMetadata metadata = ArrowSchemaUtils.toTableLatitudeResultMetadata(root.getSchema());
-        // The schema is fixed for the life of the stream. Every batch loaded later reuses this
-        // same root and its vectors.
-        this.columnTypes = metadata.getColumnTypes();
+            TableLatitudeResultMetadata metadata = ArrowSchemaUtils.toTableLatitudeResultMetadata(root.getSchema());
+            // The schema is fixed for the life of the stream. Every batch loaded later reuses this
+            // same root and its vectors.
+            this.columnTypes = metadata.getColumnTypes();
+        } catch (IOException | RuntimeException e) {
+            try {
+                reader.close();
+            } catch (IOException | RuntimeException closeException) {
+                e.addSuppressed(closeException);
+            }
+            throw e;
+        }
     }
 
     @Override
