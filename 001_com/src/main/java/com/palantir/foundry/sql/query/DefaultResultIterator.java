@@ -3,6 +3,7 @@ package com.palantir.foundry.sql.query;
 import com.palantir.foundry.sql.api.QueryId;
 import com.palantir.foundry.sql.driver.logging.DriverLoggerFactory;
 import com.palantir.logsafe.Preconditions;
+import com.palantir.logsafe.exceptions.SafeIllegalStateException;
 import com.palantir.logsafe.exceptions.SafeRuntimeException;
 
 import java.io.IOException;
@@ -166,20 +167,21 @@ public final class DefaultResultIterator implements ResultIterator {
 
     private void loadCurrentTicketAtRow(long row) {
         closeCurrentIterator();
+        nextRowIndexInCurrentTicketStream = row;
 
         TicketDownloader.Stream stream = ticketDownloader.loadCurrent(SafeLong.of(row));
         DecodedTicketStream decodedStream = decodeTicketStream(stream);
 
         if (schema == null) {
             schema = decodedStream.getSchema();
-        } else {
+        } else if (!decodedStream.getSchema().equals(schema)) {
             // A ticket reloaded on retry is held to the same schema as the rest.
-            Preconditions.checkState(
-                    decodedStream.getSchema().equals(schema), "Ticket had incorrect schema");
+            ticketIterator = decodedStream.getIterator();
+            closeCurrentIterator();
+            throw new SafeIllegalStateException("Ticket had incorrect schema");
         }
         queryId = decodedStream.queryId();
         ticketIterator = decodedStream.getIterator();
-        nextRowIndexInCurrentTicketStream = row;
     }
 
     private DecodedTicketStream decodeTicketStream(TicketDownloader.Stream stream) {
