@@ -134,7 +134,12 @@ public final class FoundrySqlClient {
                 compressArrow,
                 numTicketStreamsToBuffer,
                 maxStreamSizeToBuffer);
-        return new DefaultResultIterator(ticketDownloader, ticketDecoder, canRetry);
+        try {
+            return new DefaultResultIterator(ticketDownloader, ticketDecoder, canRetry);
+        } catch (Throwable t) {
+            ticketDownloader.close();
+            throw t;
+        }
     }
 
     /**
