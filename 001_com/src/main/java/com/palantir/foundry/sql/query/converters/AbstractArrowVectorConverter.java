@@ -2,6 +2,7 @@ package com.palantir.foundry.sql.query.converters;
 
 import com.palantir.foundry.sql.query.ColumnAccessor;
 
+import java.util.Base64;
 import java.util.Objects;
 
 import javax.annotation.Nullable;
@@ -25,6 +26,10 @@ public abstract class AbstractArrowVectorConverter implements ColumnAccessor {
     @Override
     @Nullable
     public String getString(int rowIdx) {
-        return Objects.toString(getObject(rowIdx), null);
+        Object value = getObject(rowIdx);
+        if (value instanceof byte[]) {
+            return Base64.getEncoder().encodeToString((byte[]) value);
+        }
+        return Objects.toString(value, null);
     }
 }
