@@ -75,7 +75,7 @@ public final class FrequentItems implements Aggregate<Object, FrequentItems> {
     }
 
     @Override
-    public synchronized boolean equals(Object other) {
+    public boolean equals(Object other) {
         if (this == other) {
             return true;
         }
@@ -85,7 +85,7 @@ public final class FrequentItems implements Aggregate<Object, FrequentItems> {
 
         FrequentItems that = (FrequentItems) other;
         // Compares only the rows reported under NO_FALSE_POSITIVES, so items below the error
-        // threshold do not affect equality. Only this instance's lock is held.
+        // threshold do not affect equality. Each instance's lock is held only while reading its rows.
         return Arrays.equals(this.getFrequentItems(), that.getFrequentItems(), Comparator
                 .comparing((ItemsSketch.Row<String> row) -> row.getItem()).thenComparingLong(ItemsSketch.Row::getEstimate));
     }
