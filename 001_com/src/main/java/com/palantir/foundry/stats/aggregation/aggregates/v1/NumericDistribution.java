@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Comparator;
 import java.util.Optional;
 
@@ -49,9 +50,12 @@ public final class NumericDistribution extends Distribution<Number, NumericDistr
         // Going through toString keeps the printed decimal. A Double 0.1 becomes 0.1, not its
         // binary expansion.
         BigDecimal minDecimal = new BigDecimal(min.toString());
-        BigDecimal width = new BigDecimal(max.toString())
-                .subtract(minDecimal)
-                .divide(BigDecimal.valueOf(BUCKET_COUNT), 10, BigDecimal.ROUND_HALF_UP);
+        BigDecimal range = new BigDecimal(max.toString()).subtract(minDecimal);
+        BigDecimal width = range.divide(BigDecimal.valueOf(BUCKET_COUNT), 10, BigDecimal.ROUND_HALF_UP);
+        if (width.signum() == 0) {
+            // A range too small for 10 decimal places keeps its own digits, so the bounds differ.
+            width = range.divide(BigDecimal.valueOf(BUCKET_COUNT), MathContext.DECIMAL128);
+        }
         BigDecimal[] bounds = new BigDecimal[BUCKET_COUNT + 1];
         for (int i = 0; i < bounds.length; i++) {
             bounds[i] = minDecimal.add(width.multiply(BigDecimal.valueOf(i)));
@@ -87,8 +91,8 @@ public final class NumericDistribution extends Distribution<Number, NumericDistr
         return sketch;
     }
 
-    public Optional<BigNumber> getMedian() {
-        // A null quantile becomes an empty Optional. This method does not take the instance lock.
+    public synchronized Optional<BigNumber> getMedian() {
+        // A null quantile becomes an empty Optional. This method takes the instance lock.
         Optional<Number> maybeMedian = Optional.ofNullable(sketch.getQuantile(.5));
         return maybeMedian.map(BigNumber::fromNumber);
     }
