@@ -55,7 +55,7 @@ public final class Distribution implements Serializable {
         return sketch.toByteArray();
     }
 
-    public void merge(Distribution other) {
+    public synchronized void merge(Distribution other) {
         // Folds the other distribution's current result into this union.
         sketch.update(other.sketch.getResult());
     }
