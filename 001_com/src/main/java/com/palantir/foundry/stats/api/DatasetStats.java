@@ -41,7 +41,7 @@ public final class DatasetStats {
         this.rowCount = rowCount;
         this.sizeInBytes = sizeInBytes;
         // Wrapped so that changes through getColumns() throw.
-        this.columns = Collections.unmodifiableMap(columns);
+        this.columns = Collections.unmodifiableMap(new LinkedHashMap<>(columns));
     }
 
     @JsonProperty("rowCount")
