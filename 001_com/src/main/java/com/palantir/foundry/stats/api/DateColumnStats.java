@@ -70,13 +70,13 @@ public final class DateColumnStats {
     this.uniqueCount = uniqueCount;
     // Read-only wrapper: a caller of getFrequentItems that tries to add or remove gets
     // UnsupportedOperationException. The same holds for distribution and sampleUniqueItems below.
-    this.frequentItems = Collections.unmodifiableList(frequentItems);
+    this.frequentItems = Collections.unmodifiableList(new ArrayList<>(frequentItems));
     this.min = min;
     this.max = max;
-    this.distribution = Collections.unmodifiableList(distribution);
+    this.distribution = Collections.unmodifiableList(new ArrayList<>(distribution));
     // Iteration order is the order of the set handed in; from Builder that is the LinkedHashSet's
     // first-insertion order.
-    this.sampleUniqueItems = Collections.unmodifiableSet(sampleUniqueItems);
+    this.sampleUniqueItems = Collections.unmodifiableSet(new LinkedHashSet<>(sampleUniqueItems));
     this.totalLength = totalLength;
     this.maxLength = maxLength;
   }
