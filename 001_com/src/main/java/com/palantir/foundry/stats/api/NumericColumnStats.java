@@ -84,16 +84,16 @@ public final class NumericColumnStats {
         this.uniqueCount = uniqueCount;
         // Getters return read-only views, so callers cannot change the stored lists or set through
         // them.
-        this.frequentItems = Collections.unmodifiableList(frequentItems);
+        this.frequentItems = Collections.unmodifiableList(new ArrayList<>(frequentItems));
         this.min = min;
         this.max = max;
         this.median = median;
         this.sum = sum;
         this.mean = mean;
         this.variance = variance;
-        this.distribution = Collections.unmodifiableList(distribution);
+        this.distribution = Collections.unmodifiableList(new ArrayList<>(distribution));
         // The set keeps the builder's insertion order, because the builder fills a LinkedHashSet.
-        this.sampleUniqueItems = Collections.unmodifiableSet(sampleUniqueItems);
+        this.sampleUniqueItems = Collections.unmodifiableSet(new LinkedHashSet<>(sampleUniqueItems));
         this.totalLength = totalLength;
         this.maxLength = maxLength;
     }
