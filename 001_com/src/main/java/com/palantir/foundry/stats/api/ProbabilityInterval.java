@@ -63,7 +63,7 @@ public final class ProbabilityInterval {
     private boolean equalTo(ProbabilityInterval other) {
         return leftBound.equals(other.leftBound)
                 && rightBound.equals(other.rightBound)
-                && probability == other.probability;
+                && Double.doubleToLongBits(probability) == Double.doubleToLongBits(other.probability);
     }
 
     @Override
