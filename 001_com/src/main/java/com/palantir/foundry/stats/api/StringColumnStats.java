@@ -68,11 +68,11 @@ public final class StringColumnStats {
         this.uniqueCount = uniqueCount;
         // A read-only view, so callers of getFrequentItems cannot add or remove items. The order
         // from the builder is kept.
-        this.frequentItems = Collections.unmodifiableList(frequentItems);
+        this.frequentItems = Collections.unmodifiableList(new ArrayList<>(frequentItems));
         this.min = min;
         this.max = max;
-        // A read-only view over the builder's LinkedHashSet, so iteration follows insertion order.
-        this.sampleUniqueItems = Collections.unmodifiableSet(sampleUniqueItems);
+        // A read-only copy of the builder's LinkedHashSet, so iteration follows insertion order.
+        this.sampleUniqueItems = Collections.unmodifiableSet(new LinkedHashSet<>(sampleUniqueItems));
         this.totalLength = totalLength;
         this.maxLength = maxLength;
     }
