@@ -36,7 +36,7 @@ public final class DatasetStats {
         validateFields(rowCount, sizeInBytes, columns);
         this.rowCount = rowCount;
         this.sizeInBytes = sizeInBytes;
-        this.columns = Collections.unmodifiableMap(columns);
+        this.columns = Collections.unmodifiableMap(new LinkedHashMap<>(columns));
     }
 
     @JsonProperty("rowCount")
