@@ -77,6 +77,8 @@ public final class BigNumber {
     public BigNumber square() {
         if (status == Status.NORMAL) {
             return new BigNumber(Optional.of(bigDecimal.get().multiply(bigDecimal.get())), Status.NORMAL);
+        } else if (status == Status.NEG_INF) {
+            return fromString(POS_INF_STRING);
         } else {
             return this;
         }
@@ -89,6 +91,8 @@ public final class BigNumber {
         if (status == Status.NORMAL) {
             return new BigNumber(Optional.of(bigDecimal.get().divide(divisor.bigDecimal.get(), 10, BigDecimal
                 .ROUND_HALF_EVEN)), Status.NORMAL);
+        } else if (status != Status.NAN && divisor.bigDecimal.get().signum() < 0) {
+            return status == Status.POS_INF ? fromString(NEG_INF_STRING) : fromString(POS_INF_STRING);
         } else {
             return this;
         }
