@@ -54,14 +54,14 @@ public final class EventLogV2 {
         this.type = type;
         this.time = time;
         this.eventName = eventName;
-        // unmodifiableMap gives a read-only view, not a copy. The map passed in is the builder's
-        // own, so later changes through that builder show in this instance.
-        this.values = Collections.unmodifiableMap(values);
+        // The builder's maps are copied before being wrapped read-only, so later changes through
+        // that builder do not show in this instance.
+        this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
         this.uid = uid;
         this.sid = sid;
         this.tokenId = tokenId;
         this.traceId = traceId;
-        this.unsafeParams = Collections.unmodifiableMap(unsafeParams);
+        this.unsafeParams = Collections.unmodifiableMap(new LinkedHashMap<>(unsafeParams));
     }
 
     @JsonProperty("type")
