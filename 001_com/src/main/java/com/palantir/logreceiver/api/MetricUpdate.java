@@ -38,7 +38,7 @@ public final class MetricUpdate {
         validateFields(metricName, safeTags, operation);
         this.metricName = metricName;
         // Read-only view, so callers of getSafeTags cannot modify the tags.
-        this.safeTags = Collections.unmodifiableMap(safeTags);
+        this.safeTags = Collections.unmodifiableMap(new LinkedHashMap<>(safeTags));
         this.operation = operation;
     }
 
