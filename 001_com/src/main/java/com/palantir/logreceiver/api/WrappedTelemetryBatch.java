@@ -31,7 +31,7 @@ public final class WrappedTelemetryBatch {
         validateFields(logs);
         // getLogs hands out this read-only view. Attempts to modify it throw
         // UnsupportedOperationException.
-        this.logs = Collections.unmodifiableList(logs);
+        this.logs = Collections.unmodifiableList(new ArrayList<>(logs));
     }
 
     @JsonProperty("logs")
