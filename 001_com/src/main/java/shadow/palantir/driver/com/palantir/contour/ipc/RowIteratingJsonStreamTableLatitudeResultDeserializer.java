@@ -71,19 +71,24 @@ enum RowIteratingJsonStreamTableLatitudeResultDeserializer implements LatitudeRe
                         () -> {
                             // On close, the next token must end the enclosing object, so no field
                             // may follow "rows".
-                            JsonToken token = jsonParser.nextToken();
+                            try {
+                                JsonToken token = jsonParser.nextToken();
 
-                            if (token != JsonToken.END_OBJECT) {
-                                throw new SafeIoException(
-                                        "Unexpected end of ROW_ITERATING_JSON stream",
-                                        SafeArg.of("expected", JsonToken.END_OBJECT),
-                                        UnsafeArg.of("actual", token));
+                                if (token != JsonToken.END_OBJECT) {
+                                    throw new SafeIoException(
+                                            "Unexpected end of ROW_ITERATING_JSON stream",
+                                            SafeArg.of("expected", JsonToken.END_OBJECT),
+                                            UnsafeArg.of("actual", token));
+                                }
+                            } finally {
+                                // The parser is closed before the underlying stream. Both are
+                                // closed even if the END_OBJECT check throws.
+                                try {
+                                    jsonParser.close();
+                                } finally {
+                                    stream.close();
+                                }
                             }
-
-                            // The parser is closed before the underlying stream. If the END_OBJECT
-                            // check throws, neither is closed here.
-                            jsonParser.close();
-                            stream.close();
                         })));
     }
 
