@@ -31,7 +31,8 @@ public final class SerializationUtils {
             InputStream inputStream, ProtocolAwareStreamProcessor<T> streamProcessor) throws IOException {
         // For the two marker bytes, the byte is consumed, and the processor receives the stream
         // positioned just after it.
-        char first = (char) inputStream.read();
+        int firstByte = inputStream.read();
+        char first = (char) firstByte;
         if (first == ROW_ITERATING_JSON_STREAM) {
             return streamProcessor.accept(inputStream, SerializationProtocol.ROW_ITERATING_JSON);
         } else if (first == ARROW_STREAM) {
@@ -40,6 +41,9 @@ public final class SerializationUtils {
 
         // Any other first byte belongs to the plain JSON payload, for example '{'. It is pushed
         // back in front of the rest so the processor sees the whole document.
+        if (firstByte == -1) {
+            return streamProcessor.accept(inputStream, SerializationProtocol.JSON);
+        }
         SequenceInputStream input = new SequenceInputStream(new ByteArrayInputStream(new byte[] {(byte) first}), inputStream);
         return streamProcessor.accept(input, SerializationProtocol.JSON);
     }
