@@ -120,7 +120,10 @@ public final class ArrowRowIterator implements CloseableIterator<LatitudeRow> {
         } else {
             // Once no further rows exist the iterator closes itself, freeing Arrow memory even if
             // the caller drains it without calling close.
-            boolean hasNext = loadNextBatch() && delegate != null && delegate.hasNext();
+            boolean hasNext = false;
+            while (!hasNext && loadNextBatch()) {
+                hasNext = delegate != null && delegate.hasNext();
+            }
 
             if (!hasNext) {
                 close();
