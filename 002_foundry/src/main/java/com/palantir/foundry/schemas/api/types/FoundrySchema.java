@@ -148,11 +148,11 @@ public abstract class FoundrySchema extends AbstractSchema {
 
         Set<Set<String>> collidingFieldNames = new HashSet<>();
         for (String fieldName : lowercaseNameMap.keySet()) {
-            // Copying to a set folds identical spellings together. A name listed twice exactly the
-            // same counts once here. Only differing spellings such as "Id" and "ID" form a
+            // Copying to a set folds identical spellings together for reporting. A name listed
+            // twice exactly the same, or differing spellings such as "Id" and "ID", form a
             // collision.
             Set<String> collisions = ImmutableSet.copyOf(lowercaseNameMap.get(fieldName));
-            if (collisions.size() > 1) {
+            if (lowercaseNameMap.get(fieldName).size() > 1) {
                 collidingFieldNames.add(collisions);
             }
         }
