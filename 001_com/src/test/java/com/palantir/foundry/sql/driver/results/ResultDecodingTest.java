@@ -10,6 +10,7 @@ import com.palantir.contour.ipc.LatitudeResultDeserializer;
 import com.palantir.contour.ipc.LatitudeResultWrapper;
 import com.palantir.contour.ipc.LatitudeRow;
 import com.palantir.contour.ipc.StreamingTableLatitudeResult;
+import com.palantir.contour.ipc.arrow.ContourArrowUtils;
 import com.palantir.contour.ipc.util.CloseableIterator;
 import com.palantir.foundry.sql.api.Ticket;
 import com.palantir.foundry.sql.driver.schema.SchemaConverter;
@@ -122,6 +123,13 @@ class ResultDecodingTest {
                 assertThrows(SafeIllegalStateException.class, () -> readV2(stream('A', arrow(true))));
         assertTrue(v2.getMessage().contains("Unexpected end of ARROW stream"));
         assertThrows(UncheckedIOException.class, () -> readV1(stream('A', arrow(true))));
+    }
+
+    @Test
+    void cutArrowStreamLeavesNoAllocatorOpen() {
+        int before = ContourArrowUtils.ROOT_ALLOCATOR.getChildAllocators().size();
+        assertThrows(IOException.class, () -> readV1(stream('A', new byte[0])));
+        assertEquals(before, ContourArrowUtils.ROOT_ALLOCATOR.getChildAllocators().size());
     }
 
     private List<DriverRow> readV2(byte[] body) throws Exception {
