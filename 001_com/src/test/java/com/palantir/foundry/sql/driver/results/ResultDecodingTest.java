@@ -6,12 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.palantir.contour.ipc.GenericLatitudeRow;
 import com.palantir.contour.ipc.LatitudeResultDeserializer;
 import com.palantir.contour.ipc.LatitudeResultWrapper;
 import com.palantir.contour.ipc.LatitudeRow;
 import com.palantir.contour.ipc.StreamingTableLatitudeResult;
 import com.palantir.contour.ipc.arrow.ContourArrowUtils;
 import com.palantir.contour.ipc.util.CloseableIterator;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldType;
 import com.palantir.foundry.sql.api.Ticket;
 import com.palantir.foundry.sql.driver.schema.SchemaConverter;
 import com.palantir.foundry.sql.driver.schema.TimezoneConverter;
@@ -130,6 +133,21 @@ class ResultDecodingTest {
         int before = ContourArrowUtils.ROOT_ALLOCATOR.getChildAllocators().size();
         assertThrows(IOException.class, () -> readV1(stream('A', new byte[0])));
         assertEquals(before, ContourArrowUtils.ROOT_ALLOCATOR.getChildAllocators().size());
+    }
+
+    @Test
+    void equalRowsHashAlike() {
+        FoundryFieldSchema named = FoundryFieldSchema.builder()
+                .type(FoundryFieldType.DECIMAL)
+                .name("amount")
+                .build();
+        FoundryFieldSchema unnamed =
+                FoundryFieldSchema.builder().type(FoundryFieldType.DECIMAL).build();
+        LatitudeRow row = GenericLatitudeRow.of(List.of(new BigDecimal("12.30")), List.of(named));
+        LatitudeRow same = GenericLatitudeRow.of(List.of(new BigDecimal("12.3")), List.of(unnamed));
+
+        assertEquals(row, same);
+        assertEquals(row.hashCode(), same.hashCode());
     }
 
     private List<DriverRow> readV2(byte[] body) throws Exception {
