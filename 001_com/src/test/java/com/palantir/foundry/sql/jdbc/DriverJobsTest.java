@@ -20,6 +20,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
@@ -264,6 +265,17 @@ class DriverJobsTest {
                         () -> st.executeQuery("SELECT 10 / (X - 2) FROM SYSTEM_RANGE(1, 3)"));
                 assertTrue(e.getMessage().contains("FAILED_TO_EXECUTE") && e.getMessage().contains("Division by zero"),
                         settings + e.getMessage());
+            }
+        }
+    }
+
+    @Test
+    void binaryColumnReadsAsBase64TextThroughV2AndV1() throws Exception {
+        for (String settings : List.of("", "&EnableV2QueryApi=false")) {
+            try (Connection conn = connect(settings);
+                    Statement st = conn.createStatement();
+                    ResultSet rs = st.executeQuery("SELECT PAYLOAD FROM PUBLIC.TYPES_DEMO ORDER BY ID")) {
+                assertEquals(Arrays.asList("yv4=", "AP8=", null), column(rs, "PAYLOAD"), settings);
             }
         }
     }
