@@ -6,6 +6,24 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.palantir.conjure.java.lib.SafeLong;
+import com.palantir.foundry.sql.api.QueryId;
+import com.palantir.foundry.sql.api.SerializationProtocol;
+import com.palantir.foundry.sql.api.SqlDialect;
+import com.palantir.foundry.sql.api.SqlExecuteRequestV2;
+import com.palantir.foundry.sql.api.SqlExecuteResponseV2;
+import com.palantir.foundry.sql.api.SqlGetStatusResponseV2;
+import com.palantir.foundry.sql.api.SqlQuery;
+import com.palantir.foundry.sql.api.SqlQueryServiceV2Blocking;
+import com.palantir.foundry.sql.api.Ticket;
+import com.palantir.foundry.sql.driver.clients.ServiceClientsFactory;
+import com.palantir.foundry.sql.driver.clients.ServiceClientsLoader;
+import com.palantir.foundry.sql.jdbc.config.JdbcIniFileReader;
+import com.palantir.foundry.sql.query.FoundrySqlClient;
+import com.palantir.foundry.sql.query.ResultIterator;
+import com.palantir.tokens.auth.AuthHeader;
+
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -19,12 +37,18 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.apache.arrow.memory.BufferAllocator;
+import org.apache.arrow.memory.RootAllocator;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,11 +77,15 @@ class DriverJobsTest {
         server.close();
     }
 
-    private static Connection connect(String settings) throws SQLException {
+    private static Properties props() {
         Properties props = new Properties();
         props.setProperty("user", "tester");
         props.setProperty("password", server.token());
-        return DriverManager.getConnection(url + settings, props);
+        return props;
+    }
+
+    private static Connection connect(String settings) throws SQLException {
+        return DriverManager.getConnection(url + settings, props());
     }
 
     private static List<String> column(ResultSet rs, String label) throws SQLException {
@@ -278,5 +306,46 @@ class DriverJobsTest {
                 assertEquals(Arrays.asList("yv4=", "AP8=", null), column(rs, "PAYLOAD"), settings);
             }
         }
+    }
+
+    @Test
+    void v2RetryAfterTheNextTicketFailsToOpenReadsThatTicketFromItsFirstRow() throws Exception {
+        SqlQueryServiceV2Blocking real = ServiceClientsLoader.getInstance().get(
+                new JdbcConnectionStringParser(JdbcIniFileReader.INSTANCE).tryParseJdbcUri(url, props()).orElseThrow()
+                        .common().networkClientConfig(), ServiceClientsFactory.INSTANCE).sqlQueryServiceV2();
+        AtomicInteger streams = new AtomicInteger();
+        // the second ticket's stream fails once to open, as a dropped connection would
+        SqlQueryServiceV2Blocking flaky = new SqlQueryServiceV2Blocking() {
+            @Override
+            public SqlExecuteResponseV2 execute(AuthHeader auth, SqlExecuteRequestV2 body) {
+                return real.execute(auth, body);
+            }
+
+            @Override
+            public SqlGetStatusResponseV2 getStatus(AuthHeader auth, QueryId queryId) {
+                return real.getStatus(auth, queryId);
+            }
+
+            @Override
+            public InputStream getStream(AuthHeader auth, Optional<Boolean> compress, Optional<SafeLong> rowOffset,
+                    Ticket ticket) {
+                if (streams.incrementAndGet() == 2) {
+                    throw new IllegalStateException("connection dropped");
+                }
+                return real.getStream(auth, compress, rowOffset, ticket);
+            }
+        };
+        List<Object> values = new ArrayList<>();
+        try (BufferAllocator allocator = new RootAllocator()) {
+            FoundrySqlClient client = new FoundrySqlClient(() -> AuthHeader.valueOf(server.token()), flaky, Runnable::run,
+                    allocator, false, Optional.empty(), Optional.empty(), true, SerializationProtocol.ARROW_V1,
+                    SqlDialect.ANSI, List.of(), ZoneOffset.UTC);
+            try (ResultIterator rows = client.execute(SqlQuery.of("SELECT X FROM SYSTEM_RANGE(1, 5)"), Optional.empty())) {
+                while (rows.next()) {
+                    values.add(rows.getColumnAccessor(0).getObject(rows.getCurrentColumnAccessorIndex()));
+                }
+            }
+        }
+        assertEquals(List.of(1L, 2L, 3L, 4L, 5L), values);
     }
 }
