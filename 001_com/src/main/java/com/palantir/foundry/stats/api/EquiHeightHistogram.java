@@ -41,7 +41,7 @@ public final class EquiHeightHistogram {
     this.height = height;
     // Read-only wrapper; modifying the list returned by getBins throws
     // UnsupportedOperationException.
-    this.bins = Collections.unmodifiableList(bins);
+    this.bins = Collections.unmodifiableList(new ArrayList<>(bins));
   }
 
   @JsonProperty("height")
