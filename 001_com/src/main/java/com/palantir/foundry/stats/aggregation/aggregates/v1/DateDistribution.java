@@ -58,8 +58,9 @@ public final class DateDistribution extends Distribution<ZonedDateTimeWrapper, D
         // Only epoch millis are compared, so min and max may carry different zones.
         long widthInMillis = max.zdt().toInstant().toEpochMilli() - min.zdt().toInstant().toEpochMilli();
         // Integer division can leave the last bound short of max. A 1,005 ms span gives 100 ms
-        // buckets, so the last bound is min + 1,000 ms.
-        long widthPerBucket = widthInMillis / BUCKET_COUNT;
+        // buckets, so the last bound is min + 1,000 ms. A span under 10 ms gets 1 ms buckets, so
+        // the bounds stay distinct and the last one lies past max.
+        long widthPerBucket = Math.max(1, widthInMillis / BUCKET_COUNT);
         ZonedDateTimeWrapper[] bounds = new ZonedDateTimeWrapper[BUCKET_COUNT + 1];
         for (int i = 0; i < bounds.length; i++) {
             // Every bound keeps min's zone.
