@@ -67,7 +67,7 @@ public final class FrequentItems implements Aggregate<String, FrequentItems> {
     }
 
     @Override
-    public synchronized boolean equals(Object other) {
+    public boolean equals(Object other) {
         if (this == other) {
             return true;
         }
