@@ -107,7 +107,7 @@ public final class Distribution implements Aggregate<Double, Distribution> {
     }
 
     @Override
-    public synchronized boolean equals(Object other) {
+    public boolean equals(Object other) {
         if (this == other) {
             return true;
         }
