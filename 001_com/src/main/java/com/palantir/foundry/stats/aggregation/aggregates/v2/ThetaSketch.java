@@ -58,7 +58,7 @@ public final class ThetaSketch implements Aggregate<String, ThetaSketch> {
     }
 
     @Override
-    public synchronized boolean equals(Object other) {
+    public boolean equals(Object other) {
         if (this == other) {
             return true;
         }
