@@ -39,7 +39,7 @@ public final class ThetaSketch implements Serializable {
         thetaSketch.update(item);
     }
 
-    public void merge(ThetaSketch other) {
+    public synchronized void merge(ThetaSketch other) {
         // Adds the other sketch's current result to this union.
         thetaSketch.update(other.thetaSketch.getResult());
     }
