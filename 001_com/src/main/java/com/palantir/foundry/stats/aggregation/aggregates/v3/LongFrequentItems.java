@@ -32,7 +32,7 @@ public final class LongFrequentItems extends FrequentItems<LongFrequentItems> {
     }
 
     @Override
-    public void merge(LongFrequentItems other) {
+    public synchronized void merge(LongFrequentItems other) {
         items.merge(other.items);
     }
 
