@@ -39,7 +39,7 @@ public final class GenericFrequentItems<T> extends FrequentItems<GenericFrequent
     }
 
     @Override
-    public void merge(GenericFrequentItems<T> other) {
+    public synchronized void merge(GenericFrequentItems<T> other) {
         items.merge(other.items);
     }
 
