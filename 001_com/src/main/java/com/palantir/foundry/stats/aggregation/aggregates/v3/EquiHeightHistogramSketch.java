@@ -43,7 +43,7 @@ public final class EquiHeightHistogramSketch implements Serializable {
         }
     }
 
-    public void merge(EquiHeightHistogramSketch other) {
+    public synchronized void merge(EquiHeightHistogramSketch other) {
         // Bins are paired by index, so other must have at least as many bins. A pair with
         // different bounds makes the bin merge throw.
         for (int i = 0; i < histogramBinSketches.size(); i++) {
