@@ -62,7 +62,7 @@ public final class UniqueItems implements Serializable {
     /**
      * Merges the HyperLogLog sketches in a combinational way.
      */
-    public void merge(UniqueItems other) {
+    public synchronized void merge(UniqueItems other) {
         // Folds the other sketch's current result into this union. The other instance is left
         // unchanged.
         hll.update(other.hll.getResult());
