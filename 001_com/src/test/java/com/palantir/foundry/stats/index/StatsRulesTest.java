@@ -132,6 +132,14 @@ class StatsRulesTest {
         assertEquals(1, set.size());
     }
 
+    @Test
+    void squaresOfNegativeInfinity() {
+        // A sum of squares is never negative, even with -Infinity among the items.
+        var squares = new com.palantir.foundry.stats.aggregation.aggregates.v1.SumOfSquares();
+        squares.update(Double.NEGATIVE_INFINITY);
+        assertEquals("Infinity", squares.getValue());
+    }
+
     private static final class MeanOf implements Value.Visitor<String> {
         @Override
         public String visitExactValue(ExactValue value) {
