@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.palantir.foundry.stats.aggregation.aggregates.v3.BoundedSampleUniqueItems;
 import com.palantir.foundry.stats.aggregation.aggregates.v3.EquiHeightHistogramSketch;
 import com.palantir.foundry.stats.api.ApproximateGaussianValue;
+import com.palantir.foundry.stats.api.ColumnType;
 import com.palantir.foundry.stats.api.ComputedEmptyColumnIndexV2;
 import com.palantir.foundry.stats.api.ExactValue;
+import com.palantir.foundry.stats.api.StringColumnStats;
 import com.palantir.foundry.stats.api.Value;
 import com.palantir.foundry.stats.index.v2.ImmutableEmptyColumnIndex2;
 import com.palantir.foundry.stats.index.v3.EmptyColumnIndex3;
@@ -23,6 +25,7 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 import java.util.TreeSet;
 import org.junit.jupiter.api.Test;
 
@@ -138,6 +141,17 @@ class StatsRulesTest {
         var squares = new com.palantir.foundry.stats.aggregation.aggregates.v1.SumOfSquares();
         squares.update(Double.NEGATIVE_INFINITY);
         assertEquals("Infinity", squares.getValue());
+    }
+
+    @Test
+    void reusedBuilderLeavesBuiltStatsAlone() {
+        // Building again from the same builder does not change what it built before.
+        Value zero = Value.exactValue(ExactValue.of("0"));
+        StringColumnStats.Builder builder = StringColumnStats.builder().type(ColumnType.STRING).nullCount(zero)
+                .uniqueCount(zero).sampleUniqueItems("a");
+        StringColumnStats first = builder.build();
+        builder.sampleUniqueItems(List.of("b")).build();
+        assertEquals(Set.of("a"), first.getSampleUniqueItems());
     }
 
     private static final class MeanOf implements Value.Visitor<String> {
