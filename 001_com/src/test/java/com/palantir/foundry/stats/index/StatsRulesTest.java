@@ -154,6 +154,21 @@ class StatsRulesTest {
         assertEquals(Set.of("a"), first.getSampleUniqueItems());
     }
 
+    @Test
+    void distributionOfATinyRange() {
+        // Values closer than 10 decimal places still give ten buckets instead of failing.
+        var numbers = new com.palantir.foundry.stats.aggregation.aggregates.v1.NumericDistribution(128);
+        numbers.update(0.0);
+        numbers.update(1e-11);
+        assertEquals(10, numbers.getDistribution().size());
+        // So do dates less than 10 ms apart.
+        var dates = new com.palantir.foundry.stats.aggregation.aggregates.v1.DateDistribution(128);
+        ZonedDateTime start = ZonedDateTime.of(2020, 1, 1, 0, 0, 0, 0, ZoneOffset.UTC);
+        dates.update(ImmutableZonedDateTimeWrapper.of(start));
+        dates.update(ImmutableZonedDateTimeWrapper.of(start.plusNanos(3_000_000)));
+        assertEquals(10, dates.getDistribution().size());
+    }
+
     private static final class MeanOf implements Value.Visitor<String> {
         @Override
         public String visitExactValue(ExactValue value) {
