@@ -135,7 +135,7 @@ public final class ImmutableOAuth implements AuthMethod.OAuth {
     }
 
     /**
-     * Prints the immutable value {@code OAuth} with attribute values.
+     * Prints the immutable value {@code OAuth} with attribute values, with the secret masked.
      * @return A string representation of the value
      */
     @Override
@@ -143,7 +143,7 @@ public final class ImmutableOAuth implements AuthMethod.OAuth {
         return MoreObjects.toStringHelper("OAuth")
                 .omitNullValues()
                 .add("clientId", clientId)
-                .add("clientSecret", clientSecret)
+                .add("clientSecret", clientSecret == null ? null : "****")
                 .add("redirectPort", redirectPort)
                 .toString();
     }
