@@ -83,14 +83,14 @@ public final class ImmutableToken implements AuthMethod.Token {
     }
 
     /**
-     * Prints the immutable value {@code Token} with attribute values.
+     * Prints the immutable value {@code Token} with attribute values, with the auth header masked.
      * @return A string representation of the value
      */
     @Override
     public String toString() {
         return MoreObjects.toStringHelper("Token")
                 .omitNullValues()
-                .add("authHeader", authHeader)
+                .add("authHeader", "****")
                 .toString();
     }
 
