@@ -137,15 +137,15 @@ public final class ImmutableTokenResponse implements TokenResponse {
   }
 
   /**
-   * Prints the immutable value {@code TokenResponse} with attribute values.
+   * Prints the immutable value {@code TokenResponse} with attribute values, with the tokens masked.
    * @return A string representation of the value
    */
   @Override
   public String toString() {
     return MoreObjects.toStringHelper("TokenResponse")
         .omitNullValues()
-        .add("accessToken", accessToken)
-        .add("refreshToken", refreshToken)
+        .add("accessToken", "****")
+        .add("refreshToken", "****")
         .add("expiresIn", expiresIn)
         .toString();
   }
