@@ -83,9 +83,11 @@ public final class TrustStores {
 
     @VisibleForTesting
     static TrustContext loadCertificates(Optional<OsStoreId> osStoreId, Optional<SslConfiguration> maybeCustomCerts) {
+        ClassLoader previousLoader = Thread.currentThread().getContextClassLoader();
         try {
             // Lookups that go through the context class loader then resolve against the loader
-            // that holds this class and its shaded libraries.
+            // that holds this class and its shaded libraries. The previous loader is restored
+            // before return.
             Thread.currentThread().setContextClassLoader(TrustStores.class.getClassLoader());
             KeyStore combinedKeystore = KeyStore.getInstance(KeyStore.getDefaultType());
             // A keystore must be loaded before setCertificateEntry accepts entries; a null stream
@@ -124,6 +126,8 @@ public final class TrustStores {
             return TrustContext.of(socketFactory, trustManager);
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException e) {
             throw new SafeRuntimeException("Failed to build trust store", e);
+        } finally {
+            Thread.currentThread().setContextClassLoader(previousLoader);
         }
     }
 
