@@ -69,6 +69,14 @@ class FoundrySchemaValidationTest {
     }
 
     @Test
+    void rejectsANameListedTwice() {
+        ServiceException e = assertThrows(ServiceException.class, () -> schema(
+                field("id", FoundryFieldType.LONG), field("id", FoundryFieldType.STRING)).build());
+        assertEquals("Schema:CollidingFieldSchemaNames", e.getErrorType().name());
+        assertEquals("[[id]]", e.getArgs().get(0).getValue().toString());
+    }
+
+    @Test
     void rejectsTypeSpecificAttributesOnTheWrongTypeOrMissing() {
         String notSet = "Schema:InvalidFieldSchema/FIELD_SHOULD_BE_SET_ON_TYPE";
         String setOnOther = "Schema:InvalidFieldSchema/FIELD_SHOULD_NOT_BE_SET_ON_TYPE";
