@@ -4,10 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.palantir.conjure.java.serialization.ObjectMappers;
+import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
+import com.palantir.foundry.schemas.api.types.FoundryFieldType;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 class ApiJsonTest {
     private static final ObjectMapper MAPPER = ObjectMappers.newClientObjectMapper();
+
+    @Test
+    void reusingABuilderLeavesWhatItBuiltUnchanged() {
+        SessionConfiguration.Builder sessionBuilder = SessionConfiguration.builder().fallbackBranchIds("master");
+        SessionConfiguration session = sessionBuilder.build();
+        sessionBuilder.fallbackBranchIds(List.of("develop"));
+        assertEquals(List.of("master"), session.getFallbackBranchIds());
+
+        FoundryFieldSchema id = FoundryFieldSchema.builder().type(FoundryFieldType.LONG).name("id").build();
+        DescribeStatementResponse.Builder responseBuilder = DescribeStatementResponse.builder().schema(id);
+        DescribeStatementResponse response = responseBuilder.build();
+        responseBuilder.from(response);
+        assertEquals(List.of(id), response.getSchema());
+    }
 
     @Test
     void unknownStatusIsKeptAndVisitedAsUnknown() throws Exception {
