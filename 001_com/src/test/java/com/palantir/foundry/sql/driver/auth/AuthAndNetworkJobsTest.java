@@ -1,9 +1,14 @@
 package com.palantir.foundry.sql.driver.auth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.palantir.foundry.sql.driver.ssl.TrustStores;
+
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -13,11 +18,12 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLInvalidAuthorizationSpecException;
 import java.sql.Statement;
 import java.util.Base64;
+import java.util.Optional;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
-/** The auth and network jobs, each through DriverManager against the stand-in server. */
+/** The auth and network jobs, most through DriverManager against the stand-in server. */
 class AuthAndNetworkJobsTest {
 
     private static int countRows(Connection connection) throws SQLException {
@@ -89,6 +95,21 @@ class AuthAndNetworkJobsTest {
         String url = "jdbc:foundrysql://127.0.0.1:" + AuthStub.SERVER.port() + "/?password=" + AuthStub.SERVER.token();
         SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
         assertTrue(e.getMessage().contains("Unable to connect to Foundry discovery service"), e::getMessage);
+    }
+
+    @Test
+    void loadingCertificatesKeepsTheCallersContextClassLoader() throws Exception {
+        Thread thread = Thread.currentThread();
+        ClassLoader original = thread.getContextClassLoader();
+        try (URLClassLoader callers = new URLClassLoader(new URL[0], original)) {
+            thread.setContextClassLoader(callers);
+            TrustStores.loadCertificates(Optional.empty(), Optional.empty());
+            assertSame(callers, thread.getContextClassLoader());
+            com.palantir.foundry.sql.os.utils.TrustStores.loadCertificates(Optional.empty());
+            assertSame(callers, thread.getContextClassLoader());
+        } finally {
+            thread.setContextClassLoader(original);
+        }
     }
 
     @Test
