@@ -1,11 +1,13 @@
 package com.palantir.foundry.sql.driver.auth;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.palantir.foundry.sql.driver.ssl.TrustStores;
+import com.palantir.tokens.auth.AuthHeader;
 
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -110,6 +112,14 @@ class AuthAndNetworkJobsTest {
         } finally {
             thread.setContextClassLoader(original);
         }
+    }
+
+    @Test
+    void authMethodsDoNotPrintTheirSecrets() {
+        String printed = AuthMethod.ClientCredentials.of("client", "s3cret") + " "
+                + AuthMethod.OAuth.of("client", Optional.of("s3cret"), 8080) + " "
+                + AuthMethod.Token.of(AuthHeader.valueOf("s3cret"));
+        assertFalse(printed.contains("s3cret"), printed);
     }
 
     @Test
