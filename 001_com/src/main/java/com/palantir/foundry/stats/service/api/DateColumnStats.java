@@ -57,11 +57,11 @@ public final class DateColumnStats {
         this.nullCount = nullCount;
         this.uniqueCount = uniqueCount;
         // Getters return read-only views; mutating them throws UnsupportedOperationException.
-        this.frequentItems = Collections.unmodifiableList(frequentItems);
+        this.frequentItems = Collections.unmodifiableList(new ArrayList<>(frequentItems));
         this.min = min;
         this.max = max;
-        this.distribution = Collections.unmodifiableList(distribution);
-        this.sampleUniqueItems = Collections.unmodifiableSet(sampleUniqueItems);
+        this.distribution = Collections.unmodifiableList(new ArrayList<>(distribution));
+        this.sampleUniqueItems = Collections.unmodifiableSet(new LinkedHashSet<>(sampleUniqueItems));
         this.totalLength = totalLength;
         this.maxLength = maxLength;
     }
