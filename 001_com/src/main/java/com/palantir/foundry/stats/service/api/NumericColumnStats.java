@@ -66,15 +66,15 @@ public final class NumericColumnStats {
         this.type = type;
         this.nullCount = nullCount;
         this.uniqueCount = uniqueCount;
-        this.frequentItems = Collections.unmodifiableList(frequentItems);
+        this.frequentItems = Collections.unmodifiableList(new ArrayList<>(frequentItems));
         this.min = min;
         this.max = max;
         this.median = median;
         this.sum = sum;
         this.mean = mean;
         this.variance = variance;
-        this.distribution = Collections.unmodifiableList(distribution);
-        this.sampleUniqueItems = Collections.unmodifiableSet(sampleUniqueItems);
+        this.distribution = Collections.unmodifiableList(new ArrayList<>(distribution));
+        this.sampleUniqueItems = Collections.unmodifiableSet(new LinkedHashSet<>(sampleUniqueItems));
         this.totalLength = totalLength;
         this.maxLength = maxLength;
     }
