@@ -49,10 +49,10 @@ public final class StringColumnStats {
         this.uniqueCount = uniqueCount;
         // Both collections are wrapped as read-only views, so callers of the getters cannot add or
         // remove elements.
-        this.frequentItems = java.util.Collections.unmodifiableList(frequentItems);
+        this.frequentItems = java.util.Collections.unmodifiableList(new ArrayList<>(frequentItems));
         this.min = min;
         this.max = max;
-        this.sampleUniqueItems = java.util.Collections.unmodifiableSet(sampleUniqueItems);
+        this.sampleUniqueItems = java.util.Collections.unmodifiableSet(new LinkedHashSet<>(sampleUniqueItems));
         this.totalLength = totalLength;
         this.maxLength = maxLength;
     }
