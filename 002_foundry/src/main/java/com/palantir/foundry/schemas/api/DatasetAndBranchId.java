@@ -49,7 +49,7 @@ public final class DatasetAndBranchId {
 
     @JsonProperty("branchId")
     @Unsafe
-    public String getVersionId() {
+    public String getBranchId() {
         return branchId;
     }
 
@@ -139,7 +139,7 @@ public final class DatasetAndBranchId {
         public Builder from(DatasetAndBranchId other) {
             checkNotBuilt();
             datasetRid(other.getDatasetRid());
-            branchId(other.getVersionId());
+            branchId(other.getBranchId());
             return this;
         }
 
