@@ -156,7 +156,7 @@ public final class FailedQueryStatus {
 
         public Builder errorMessage(@Nonnull @Unsafe String errorMessage) {
             this.checkNotBuilt();
-            this.errorMessage = Optional.of((String)Preconditions.checkNotNull(errorMessage, "errorMessage cannot be null"));
+            this.errorMessage = Optional.of(Preconditions.checkNotNull(errorMessage, "errorMessage cannot be null"));
             return this;
         }
 

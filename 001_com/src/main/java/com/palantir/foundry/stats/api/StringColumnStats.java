@@ -318,7 +318,7 @@ public final class StringColumnStats {
          * overload.
          */
         public Builder min(Value min) {
-            this.min = Optional.of((Value) Preconditions.checkNotNull(min, "min cannot be null"));
+            this.min = Optional.of(Preconditions.checkNotNull(min, "min cannot be null"));
             return this;
         }
 
@@ -332,7 +332,7 @@ public final class StringColumnStats {
         }
 
         public Builder max(Value max) {
-            this.max = Optional.of((Value) Preconditions.checkNotNull(max, "max cannot be null"));
+            this.max = Optional.of(Preconditions.checkNotNull(max, "max cannot be null"));
             return this;
         }
 
@@ -368,7 +368,7 @@ public final class StringColumnStats {
         }
 
         public Builder totalLength(Value totalLength) {
-            this.totalLength = Optional.of((Value) Preconditions.checkNotNull(totalLength, "totalLength cannot be null"));
+            this.totalLength = Optional.of(Preconditions.checkNotNull(totalLength, "totalLength cannot be null"));
             return this;
         }
 
@@ -382,7 +382,7 @@ public final class StringColumnStats {
         }
 
         public Builder maxLength(Value maxLength) {
-            this.maxLength = Optional.of((Value) Preconditions.checkNotNull(maxLength, "maxLength cannot be null"));
+            this.maxLength = Optional.of(Preconditions.checkNotNull(maxLength, "maxLength cannot be null"));
             return this;
         }
 

@@ -129,7 +129,7 @@ public final class BuildSucceededNotification {
         public Builder buildRid(@Nonnull @Safe ResourceIdentifier buildRid) {
             this.checkNotBuilt();
             // An explicit null, from JSON or of(null), fails here rather than in validateFields.
-            this.buildRid = (ResourceIdentifier) Preconditions.checkNotNull(buildRid, "buildRid cannot be null");
+            this.buildRid = Preconditions.checkNotNull(buildRid, "buildRid cannot be null");
             return this;
         }
 

@@ -129,7 +129,7 @@ public final class JobSucceededNotification {
         public Builder jobRid(@Nonnull @Safe ResourceIdentifier jobRid) {
             this.checkNotBuilt();
             // An explicit null, from JSON or of(null), fails here rather than in validateFields.
-            this.jobRid = (ResourceIdentifier) Preconditions.checkNotNull(jobRid, "jobRid cannot be null");
+            this.jobRid = Preconditions.checkNotNull(jobRid, "jobRid cannot be null");
             return this;
         }
 

@@ -606,9 +606,9 @@ public final class DeployedTemplateInstance {
             this.inputs = ConjureCollections.newSet();
             this.excludedInputs = ConjureCollections.newSet();
             this.excludedArtifacts = ConjureCollections.newSet();
-            this.artifactMappings = new LinkedHashMap();
-            this.deployParameters = new LinkedHashMap();
-            this.resourcesMutabilityStates = new LinkedHashMap();
+            this.artifactMappings = new LinkedHashMap<>();
+            this.deployParameters = new LinkedHashMap<>();
+            this.resourcesMutabilityStates = new LinkedHashMap<>();
             this.inputSourceFolders = ConjureCollections.newList();
             this.inputPlaceholdersFolder = Optional.empty();
             this.isDeleted = Optional.empty();
@@ -661,14 +661,14 @@ public final class DeployedTemplateInstance {
         public Builder inputs(@Nonnull final Iterable<@Unsafe ResourceIdentifier> inputs) {
             this.checkNotBuilt();
             // Replaces the whole set. Duplicates in the input collapse to one entry.
-            this.inputs = ConjureCollections.newSet((Iterable)Preconditions.checkNotNull(inputs, "inputs cannot be null"));
+            this.inputs = ConjureCollections.newSet(Preconditions.checkNotNull(inputs, "inputs cannot be null"));
             return this;
         }
 
         public Builder addAllInputs(@Nonnull final Iterable<@Unsafe ResourceIdentifier> inputs) {
             this.checkNotBuilt();
             // Appends to the current set. Elements already present are not added twice.
-            ConjureCollections.addAll(this.inputs, (Iterable)Preconditions.checkNotNull(inputs, "inputs cannot be null"));
+            ConjureCollections.addAll(this.inputs, Preconditions.checkNotNull(inputs, "inputs cannot be null"));
             return this;
         }
 
@@ -685,13 +685,13 @@ public final class DeployedTemplateInstance {
         )
         public Builder excludedInputs(@Nonnull final Iterable<ArtifactRid> excludedInputs) {
             this.checkNotBuilt();
-            this.excludedInputs = ConjureCollections.newSet((Iterable)Preconditions.checkNotNull(excludedInputs, "excludedInputs cannot be null"));
+            this.excludedInputs = ConjureCollections.newSet(Preconditions.checkNotNull(excludedInputs, "excludedInputs cannot be null"));
             return this;
         }
 
         public Builder addAllExcludedInputs(@Nonnull final Iterable<ArtifactRid> excludedInputs) {
             this.checkNotBuilt();
-            ConjureCollections.addAll(this.excludedInputs, (Iterable)Preconditions.checkNotNull(excludedInputs, "excludedInputs cannot be null"));
+            ConjureCollections.addAll(this.excludedInputs, Preconditions.checkNotNull(excludedInputs, "excludedInputs cannot be null"));
             return this;
         }
 
@@ -707,13 +707,13 @@ public final class DeployedTemplateInstance {
         )
         public Builder excludedArtifacts(@Nonnull final Iterable<ArtifactRid> excludedArtifacts) {
             this.checkNotBuilt();
-            this.excludedArtifacts = ConjureCollections.newSet((Iterable)Preconditions.checkNotNull(excludedArtifacts, "excludedArtifacts cannot be null"));
+            this.excludedArtifacts = ConjureCollections.newSet(Preconditions.checkNotNull(excludedArtifacts, "excludedArtifacts cannot be null"));
             return this;
         }
 
         public Builder addAllExcludedArtifacts(@Nonnull final Iterable<ArtifactRid> excludedArtifacts) {
             this.checkNotBuilt();
-            ConjureCollections.addAll(this.excludedArtifacts, (Iterable)Preconditions.checkNotNull(excludedArtifacts, "excludedArtifacts cannot be null"));
+            ConjureCollections.addAll(this.excludedArtifacts, Preconditions.checkNotNull(excludedArtifacts, "excludedArtifacts cannot be null"));
             return this;
         }
 
@@ -730,21 +730,21 @@ public final class DeployedTemplateInstance {
         @JsonSetter("instanceRid")
         public Builder instanceRid(@Nonnull final TemplateInstanceRid instanceRid) {
             this.checkNotBuilt();
-            this.instanceRid = (TemplateInstanceRid)Preconditions.checkNotNull(instanceRid, "instanceRid cannot be null");
+            this.instanceRid = Preconditions.checkNotNull(instanceRid, "instanceRid cannot be null");
             return this;
         }
 
         @JsonSetter("deployState")
         public Builder deployState(@Nonnull final DeployedTemplateInstanceState deployState) {
             this.checkNotBuilt();
-            this.deployState = (DeployedTemplateInstanceState)Preconditions.checkNotNull(deployState, "deployState cannot be null");
+            this.deployState = Preconditions.checkNotNull(deployState, "deployState cannot be null");
             return this;
         }
 
         @JsonSetter("lastUpdatedTimestamp")
         public Builder lastUpdatedTimestamp(@Nonnull @Safe final SafeLong lastUpdatedTimestamp) {
             this.checkNotBuilt();
-            this.lastUpdatedTimestamp = (SafeLong)Preconditions.checkNotNull(lastUpdatedTimestamp, "lastUpdatedTimestamp cannot be null");
+            this.lastUpdatedTimestamp = Preconditions.checkNotNull(lastUpdatedTimestamp, "lastUpdatedTimestamp cannot be null");
             return this;
         }
 
@@ -756,14 +756,14 @@ public final class DeployedTemplateInstance {
             this.checkNotBuilt();
             // Copies the given map, so the caller's later changes to it do not reach the builder.
             // All current entries are replaced.
-            this.artifactMappings = new LinkedHashMap((Map)Preconditions.checkNotNull(artifactMappings, "artifactMappings cannot be null"));
+            this.artifactMappings = new LinkedHashMap<>(Preconditions.checkNotNull(artifactMappings, "artifactMappings cannot be null"));
             return this;
         }
 
         public Builder putAllArtifactMappings(@Nonnull final Map<ArtifactRid, ResourceIdentifier> artifactMappings) {
             this.checkNotBuilt();
             // Merges into the current map. A key already present takes the new value.
-            this.artifactMappings.putAll((Map)Preconditions.checkNotNull(artifactMappings, "artifactMappings cannot be null"));
+            this.artifactMappings.putAll(Preconditions.checkNotNull(artifactMappings, "artifactMappings cannot be null"));
             return this;
         }
 
@@ -777,28 +777,28 @@ public final class DeployedTemplateInstance {
         @JsonSetter("rootRid")
         public Builder rootRid(@Nonnull @Safe final ResourceIdentifier rootRid) {
             this.checkNotBuilt();
-            this.rootRid = (ResourceIdentifier)Preconditions.checkNotNull(rootRid, "rootRid cannot be null");
+            this.rootRid = Preconditions.checkNotNull(rootRid, "rootRid cannot be null");
             return this;
         }
 
         @JsonSetter("templateManfiestRid")
         public Builder templateManfiestRid(@Nonnull final TemplateManifestRid templateManfiestRid) {
             this.checkNotBuilt();
-            this.templateManfiestRid = (TemplateManifestRid)Preconditions.checkNotNull(templateManfiestRid, "templateManfiestRid cannot be null");
+            this.templateManfiestRid = Preconditions.checkNotNull(templateManfiestRid, "templateManfiestRid cannot be null");
             return this;
         }
 
         @JsonSetter("templateRid")
         public Builder templateRid(@Nonnull final TemplateRid templateRid) {
             this.checkNotBuilt();
-            this.templateRid = (TemplateRid)Preconditions.checkNotNull(templateRid, "templateRid cannot be null");
+            this.templateRid = Preconditions.checkNotNull(templateRid, "templateRid cannot be null");
             return this;
         }
 
         @JsonSetter("templateVersion")
         public Builder templateVersion(@Nonnull final TemplateVersion templateVersion) {
             this.checkNotBuilt();
-            this.templateVersion = (TemplateVersion)Preconditions.checkNotNull(templateVersion, "templateVersion cannot be null");
+            this.templateVersion = Preconditions.checkNotNull(templateVersion, "templateVersion cannot be null");
             return this;
         }
 
@@ -813,13 +813,13 @@ public final class DeployedTemplateInstance {
         )
         public Builder deployParameters(@Nonnull final Map<ArtifactRid, Optional<Parameters>> deployParameters) {
             this.checkNotBuilt();
-            this.deployParameters = new LinkedHashMap((Map)Preconditions.checkNotNull(deployParameters, "deployParameters cannot be null"));
+            this.deployParameters = new LinkedHashMap<>(Preconditions.checkNotNull(deployParameters, "deployParameters cannot be null"));
             return this;
         }
 
         public Builder putAllDeployParameters(@Nonnull final Map<ArtifactRid, Optional<Parameters>> deployParameters) {
             this.checkNotBuilt();
-            this.deployParameters.putAll((Map)Preconditions.checkNotNull(deployParameters, "deployParameters cannot be null"));
+            this.deployParameters.putAll(Preconditions.checkNotNull(deployParameters, "deployParameters cannot be null"));
             return this;
         }
 
@@ -832,7 +832,7 @@ public final class DeployedTemplateInstance {
         @JsonSetter("lockState")
         public Builder lockState(@Nonnull final DeployedTemplateInstanceLockState lockState) {
             this.checkNotBuilt();
-            this.lockState = (DeployedTemplateInstanceLockState)Preconditions.checkNotNull(lockState, "lockState cannot be null");
+            this.lockState = Preconditions.checkNotNull(lockState, "lockState cannot be null");
             return this;
         }
 
@@ -842,13 +842,13 @@ public final class DeployedTemplateInstance {
         )
         public Builder resourcesMutabilityStates(@Nonnull final Map<ArtifactRid, ResourceMutabilityState> resourcesMutabilityStates) {
             this.checkNotBuilt();
-            this.resourcesMutabilityStates = new LinkedHashMap((Map)Preconditions.checkNotNull(resourcesMutabilityStates, "resourcesMutabilityStates cannot be null"));
+            this.resourcesMutabilityStates = new LinkedHashMap<>(Preconditions.checkNotNull(resourcesMutabilityStates, "resourcesMutabilityStates cannot be null"));
             return this;
         }
 
         public Builder putAllResourcesMutabilityStates(@Nonnull final Map<ArtifactRid, ResourceMutabilityState> resourcesMutabilityStates) {
             this.checkNotBuilt();
-            this.resourcesMutabilityStates.putAll((Map)Preconditions.checkNotNull(resourcesMutabilityStates, "resourcesMutabilityStates cannot be null"));
+            this.resourcesMutabilityStates.putAll(Preconditions.checkNotNull(resourcesMutabilityStates, "resourcesMutabilityStates cannot be null"));
             return this;
         }
 
@@ -865,13 +865,13 @@ public final class DeployedTemplateInstance {
         public Builder inputSourceFolders(@Nonnull final Iterable<@Safe ResourceIdentifier> inputSourceFolders) {
             this.checkNotBuilt();
             // Lists keep order and duplicates, unlike the sets above.
-            this.inputSourceFolders = ConjureCollections.newList((Iterable)Preconditions.checkNotNull(inputSourceFolders, "inputSourceFolders cannot be null"));
+            this.inputSourceFolders = ConjureCollections.newList(Preconditions.checkNotNull(inputSourceFolders, "inputSourceFolders cannot be null"));
             return this;
         }
 
         public Builder addAllInputSourceFolders(@Nonnull final Iterable<@Safe ResourceIdentifier> inputSourceFolders) {
             this.checkNotBuilt();
-            ConjureCollections.addAll(this.inputSourceFolders, (Iterable)Preconditions.checkNotNull(inputSourceFolders, "inputSourceFolders cannot be null"));
+            ConjureCollections.addAll(this.inputSourceFolders, Preconditions.checkNotNull(inputSourceFolders, "inputSourceFolders cannot be null"));
             return this;
         }
 
@@ -887,7 +887,7 @@ public final class DeployedTemplateInstance {
         )
         public Builder inputPlaceholdersFolder(@Nonnull final Optional<@Safe ResourceIdentifier> inputPlaceholdersFolder) {
             this.checkNotBuilt();
-            this.inputPlaceholdersFolder = (Optional)Preconditions.checkNotNull(inputPlaceholdersFolder, "inputPlaceholdersFolder cannot be null");
+            this.inputPlaceholdersFolder = Preconditions.checkNotNull(inputPlaceholdersFolder, "inputPlaceholdersFolder cannot be null");
             return this;
         }
 
@@ -895,7 +895,7 @@ public final class DeployedTemplateInstance {
             this.checkNotBuilt();
             // Wraps the value, so null throws here rather than becoming empty. Use the Optional
             // overload to clear the field.
-            this.inputPlaceholdersFolder = Optional.of((ResourceIdentifier)Preconditions.checkNotNull(inputPlaceholdersFolder, "inputPlaceholdersFolder cannot be null"));
+            this.inputPlaceholdersFolder = Optional.of(Preconditions.checkNotNull(inputPlaceholdersFolder, "inputPlaceholdersFolder cannot be null"));
             return this;
         }
 
@@ -905,7 +905,7 @@ public final class DeployedTemplateInstance {
         )
         public Builder isDeleted(@Nonnull final Optional<@Safe Boolean> isDeleted) {
             this.checkNotBuilt();
-            this.isDeleted = (Optional)Preconditions.checkNotNull(isDeleted, "isDeleted cannot be null");
+            this.isDeleted = Preconditions.checkNotNull(isDeleted, "isDeleted cannot be null");
             return this;
         }
 
@@ -922,7 +922,7 @@ public final class DeployedTemplateInstance {
         )
         public Builder deployMessage(@Nonnull final Optional<@Unsafe String> deployMessage) {
             this.checkNotBuilt();
-            this.deployMessage = (Optional)Preconditions.checkNotNull(deployMessage, "deployMessage cannot be null");
+            this.deployMessage = Preconditions.checkNotNull(deployMessage, "deployMessage cannot be null");
             return this;
         }
 
@@ -930,7 +930,7 @@ public final class DeployedTemplateInstance {
             this.checkNotBuilt();
             // Wraps the message, so null throws here. Pass Optional.empty() to the other overload
             // to clear it.
-            this.deployMessage = Optional.of((String)Preconditions.checkNotNull(deployMessage, "deployMessage cannot be null"));
+            this.deployMessage = Optional.of(Preconditions.checkNotNull(deployMessage, "deployMessage cannot be null"));
             return this;
         }
 
@@ -940,13 +940,13 @@ public final class DeployedTemplateInstance {
         )
         public Builder postDeployActions(@Nonnull final Iterable<PostDeployAction> postDeployActions) {
             this.checkNotBuilt();
-            this.postDeployActions = ConjureCollections.newList((Iterable)Preconditions.checkNotNull(postDeployActions, "postDeployActions cannot be null"));
+            this.postDeployActions = ConjureCollections.newList(Preconditions.checkNotNull(postDeployActions, "postDeployActions cannot be null"));
             return this;
         }
 
         public Builder addAllPostDeployActions(@Nonnull final Iterable<PostDeployAction> postDeployActions) {
             this.checkNotBuilt();
-            ConjureCollections.addAll(this.postDeployActions, (Iterable)Preconditions.checkNotNull(postDeployActions, "postDeployActions cannot be null"));
+            ConjureCollections.addAll(this.postDeployActions, Preconditions.checkNotNull(postDeployActions, "postDeployActions cannot be null"));
             return this;
         }
 
@@ -962,13 +962,13 @@ public final class DeployedTemplateInstance {
         )
         public Builder sourceTemplateManifestRid(@Nonnull final Optional<TemplateManifestRid> sourceTemplateManifestRid) {
             this.checkNotBuilt();
-            this.sourceTemplateManifestRid = (Optional)Preconditions.checkNotNull(sourceTemplateManifestRid, "sourceTemplateManifestRid cannot be null");
+            this.sourceTemplateManifestRid = Preconditions.checkNotNull(sourceTemplateManifestRid, "sourceTemplateManifestRid cannot be null");
             return this;
         }
 
         public Builder sourceTemplateManifestRid(@Nonnull final TemplateManifestRid sourceTemplateManifestRid) {
             this.checkNotBuilt();
-            this.sourceTemplateManifestRid = Optional.of((TemplateManifestRid)Preconditions.checkNotNull(sourceTemplateManifestRid, "sourceTemplateManifestRid cannot be null"));
+            this.sourceTemplateManifestRid = Optional.of(Preconditions.checkNotNull(sourceTemplateManifestRid, "sourceTemplateManifestRid cannot be null"));
             return this;
         }
 
@@ -978,13 +978,13 @@ public final class DeployedTemplateInstance {
         )
         public Builder sourceTemplateRid(@Nonnull final Optional<TemplateRid> sourceTemplateRid) {
             this.checkNotBuilt();
-            this.sourceTemplateRid = (Optional)Preconditions.checkNotNull(sourceTemplateRid, "sourceTemplateRid cannot be null");
+            this.sourceTemplateRid = Preconditions.checkNotNull(sourceTemplateRid, "sourceTemplateRid cannot be null");
             return this;
         }
 
         public Builder sourceTemplateRid(@Nonnull final TemplateRid sourceTemplateRid) {
             this.checkNotBuilt();
-            this.sourceTemplateRid = Optional.of((TemplateRid)Preconditions.checkNotNull(sourceTemplateRid, "sourceTemplateRid cannot be null"));
+            this.sourceTemplateRid = Optional.of(Preconditions.checkNotNull(sourceTemplateRid, "sourceTemplateRid cannot be null"));
             return this;
         }
 

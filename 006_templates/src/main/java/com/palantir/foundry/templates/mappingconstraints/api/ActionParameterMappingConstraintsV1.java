@@ -158,7 +158,7 @@ public final class ActionParameterMappingConstraintsV1 {
         @JsonSetter("baseParameterType")
         public Builder baseParameterType(@Nonnull @Unsafe String baseParameterType) {
             checkNotBuilt();
-            this.baseParameterType = (String) Preconditions.checkNotNull(baseParameterType, "baseParameterType cannot be null");
+            this.baseParameterType = Preconditions.checkNotNull(baseParameterType, "baseParameterType cannot be null");
             return this;
         }
 

@@ -202,7 +202,7 @@ public final class ActionParameterMappingError {
         @JsonSetter("expectedParameterType")
         public Builder expectedParameterType(@Nonnull @Unsafe String expectedParameterType) {
             checkNotBuilt();
-            this.expectedParameterType = (String) Preconditions.checkNotNull(expectedParameterType, "expectedParameterType cannot be null");
+            this.expectedParameterType = Preconditions.checkNotNull(expectedParameterType, "expectedParameterType cannot be null");
             return this;
         }
 
@@ -210,7 +210,7 @@ public final class ActionParameterMappingError {
         @JsonSetter("foundParameterType")
         public Builder foundParameterType(@Nonnull @Unsafe String foundParameterType) {
             checkNotBuilt();
-            this.foundParameterType = (String) Preconditions.checkNotNull(foundParameterType, "foundParameterType cannot be null");
+            this.foundParameterType = Preconditions.checkNotNull(foundParameterType, "foundParameterType cannot be null");
             return this;
         }
 
