@@ -11,7 +11,7 @@ public final class ContourArrowUtils {
      * One allocator shared process-wide, with no practical memory limit.
      */
     public static final BufferAllocator ROOT_ALLOCATOR = new RootAllocator(Long.MAX_VALUE);
-    static final byte END_OF_STREAM_MESSAGE = 69; // ascii E
+    public static final byte END_OF_STREAM_MESSAGE = 69; // ascii E
 
     /**
      * Writes the trailer byte that ArrowRowIterator expects right after the last Arrow batch.

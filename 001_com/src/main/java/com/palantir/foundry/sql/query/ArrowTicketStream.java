@@ -35,6 +35,7 @@ import java.util.Map;
 import com.google.common.io.CountingInputStream;
 import com.palantir.contour.ipc.TableLatitudeResultMetadata;
 import com.palantir.contour.ipc.arrow.ArrowSchemaUtils;
+import com.palantir.contour.ipc.arrow.ContourArrowUtils;
 import com.palantir.foundry.schemas.api.types.FoundryFieldSchema;
 import com.palantir.tracing.CloseableTracer;
 import javax.annotation.Nullable;
@@ -196,7 +197,7 @@ public final class ArrowTicketStream implements DecodedTicketStream {
             boolean streamEndDelimiter;
             try {
                 // End of input gives -1, so a truncated stream also fails this check.
-                streamEndDelimiter = ticketStream.input.read() == 69;
+                streamEndDelimiter = ticketStream.input.read() == ContourArrowUtils.END_OF_STREAM_MESSAGE;
                 Preconditions.checkState(streamEndDelimiter, "Unexpected end of ARROW stream");
             } catch (IOException e) {
                 throw new SafeRuntimeException("Unable to read end of stream", e);

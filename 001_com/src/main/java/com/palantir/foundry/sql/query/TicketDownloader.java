@@ -127,7 +127,7 @@ final class TicketDownloader implements AutoCloseable {
                 log.debug("Buffered stream: {}MB", SafeArg.of("mb", bytes.length / 1000000));
                 return bytes;
             } catch (Exception e) {
-                if (createdStreams >= 3) {
+                if (createdStreams >= RETRY_COUNT) {
                     throw e;
                 }
 

@@ -307,7 +307,7 @@ public abstract class CommonDriverConfig {
                 // Defaults to port 30221 when unset. A non-numeric value throws
                 // NumberFormatException.
                 int redirectPort =
-                        getParam(params, "oauthRedirectPort").map(Integer::valueOf).orElse(30221);
+                        getParam(params, "oauthRedirectPort").map(Integer::valueOf).orElse(CommonConstants.DEFAULT_REDIRECT_PORT);
                 return AuthMethod.OAuth.of(clientId, clientSecret, redirectPort);
             } else {
                 // The interactive OAuth flow accepts a missing secret, but client credentials
