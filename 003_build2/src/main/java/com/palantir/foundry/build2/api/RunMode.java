@@ -168,23 +168,23 @@ public final class RunMode {
             // Copies the current handlers into final fields, so later calls on the builder do not
             // change a visitor already built.
             return new Visitor<T>() {
-                private final Supplier<T> dryRunVisitor1 = VisitorBuilder.this.dryRunVisitor;
-                private final Supplier<T> commitVisitor1 = VisitorBuilder.this.commitVisitor;
-                private final Function<@Safe String, T> unknownVisitor1 = VisitorBuilder.this.unknownVisitor;
+                private final Supplier<T> dryRunVisitor = VisitorBuilder.this.dryRunVisitor;
+                private final Supplier<T> commitVisitor = VisitorBuilder.this.commitVisitor;
+                private final Function<@Safe String, T> unknownVisitor = VisitorBuilder.this.unknownVisitor;
 
                 @Override
                 public T visitDryRun() {
-                    return dryRunVisitor1.get();
+                    return dryRunVisitor.get();
                 }
 
                 @Override
                 public T visitCommit() {
-                    return commitVisitor1.get();
+                    return commitVisitor.get();
                 }
 
                 @Override
                 public T visitUnknown(String unknownType) {
-                    return unknownVisitor1.apply(unknownType);
+                    return unknownVisitor.apply(unknownType);
                 }
             };
         }
