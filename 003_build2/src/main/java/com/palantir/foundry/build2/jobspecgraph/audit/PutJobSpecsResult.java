@@ -53,9 +53,7 @@ public final class PutJobSpecsResult {
                 && memoizedHashCode != other.memoizedHashCode) {
             return false;
         }
-        boolean result = true;
-        result = result && putJobSpecs.equals(other.putJobSpecs);
-        return result;
+        return putJobSpecs.equals(other.putJobSpecs);
     }
 
     /**

@@ -52,9 +52,7 @@ public final class RemoveJobSpecsInput {
                 && memoizedHashCode != other.memoizedHashCode) {
             return false;
         }
-        boolean result = true;
-        result = result && jobSpecRids.equals(other.jobSpecRids);
-        return result;
+        return jobSpecRids.equals(other.jobSpecRids);
     }
 
     /**

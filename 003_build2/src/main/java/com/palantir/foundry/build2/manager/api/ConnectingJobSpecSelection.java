@@ -82,12 +82,10 @@ public final class ConnectingJobSpecSelection {
                 && memoizedHashCode != other.memoizedHashCode) {
             return false;
         }
-        boolean result = true;
         // All three sets must match; the first mismatch skips the remaining comparisons.
-        result = result && upstreamDatasetRids.equals(other.upstreamDatasetRids);
-        result = result && downstreamDatasetRids.equals(other.downstreamDatasetRids);
-        result = result && datasetRidsToIgnore.equals(other.datasetRidsToIgnore);
-        return result;
+        return upstreamDatasetRids.equals(other.upstreamDatasetRids)
+                && downstreamDatasetRids.equals(other.downstreamDatasetRids)
+                && datasetRidsToIgnore.equals(other.datasetRidsToIgnore);
     }
 
     /**
