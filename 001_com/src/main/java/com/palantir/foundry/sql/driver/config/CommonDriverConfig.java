@@ -170,7 +170,7 @@ public abstract class CommonDriverConfig {
                 buildNetworkConfig(rawFoundryUrl, agentName, caseInsensitiveConnectionParameters);
 
         AuthMethod authMethod =
-                buildTokenSupplier(caseInsensitiveConnectionParameters, usernameKey, tokenKey);
+                buildAuthMethod(caseInsensitiveConnectionParameters, usernameKey, tokenKey);
 
         // Boolean defaults here mirror the @Value.Default values above. FailOnReadDelay is whole
         // seconds. MaxStreamSizeInMbToBuffer is in MiB, so 512 becomes 536_870_912 bytes.
@@ -275,7 +275,7 @@ public abstract class CommonDriverConfig {
      * Returns credentials, so the result must stay out of logs.
      */
     @DoNotLog
-    private static AuthMethod buildTokenSupplier(
+    private static AuthMethod buildAuthMethod(
             Map<String, String> params, String usernameKey, String tokenKey) throws SQLException {
         String authMethod = getParam(params, "authMethod").orElse("");
         // Matching ignores case. Any other value, including an unset one, falls through to
