@@ -30,10 +30,10 @@ public abstract class ZonedDateTimeWrapper implements Comparable<ZonedDateTimeWr
         } else if (other == null || getClass() != other.getClass()) {
             return false;
         } else {
-            ZonedDateTimeWrapper dateField = (ZonedDateTimeWrapper) other;
+            ZonedDateTimeWrapper that = (ZonedDateTimeWrapper) other;
             // isEqual compares only the instant, so the same moment in two zones is equal.
             // hashCode below must stay instant-based to match.
-            return zdt().isEqual(dateField.zdt());
+            return zdt().isEqual(that.zdt());
         }
     }
 

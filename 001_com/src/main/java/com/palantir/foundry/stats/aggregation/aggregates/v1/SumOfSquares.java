@@ -67,8 +67,8 @@ public final class SumOfSquares implements Aggregate<Number, SumOfSquares> {
         if (other == null || getClass() != other.getClass()) {
             return false;
         }
-        SumOfSquares bigNumber = (SumOfSquares) other;
-        return sum.equals(bigNumber.sum);
+        SumOfSquares that = (SumOfSquares) other;
+        return sum.equals(that.sum);
     }
 
     @Override
