@@ -13,6 +13,7 @@ import com.palantir.foundry.sql.api.SqlExecuteRequestV2;
 import com.palantir.foundry.sql.api.SqlExecuteResponseV2;
 import com.palantir.foundry.sql.api.SqlQuery;
 import com.palantir.foundry.sql.api.SqlQueryServiceV2Blocking;
+import com.palantir.foundry.sql.api.TimeoutInMillis;
 import com.palantir.foundry.sql.api.types.Branch;
 import com.palantir.foundry.sql.driver.exception.UncheckedSqlException;
 import com.palantir.foundry.sql.driver.logging.DriverLoggerFactory;
@@ -84,7 +85,8 @@ public final class FoundrySqlClient {
      * The caller owns the returned iterator and must close it.
      */
     @MustBeClosed
-    public ResultIterator execute(SqlQuery query, Optional<Parameters> parameters) throws SQLException {
+    public ResultIterator execute(SqlQuery query, Optional<Parameters> parameters, Optional<TimeoutInMillis> timeout)
+            throws SQLException {
         log.info(
                 "Executing query: {}. Parameters: {}",
                 UnsafeArg.of("query", query),
@@ -98,6 +100,7 @@ public final class FoundrySqlClient {
                         .serializationProtocol(serializationProtocol)
                         .parameters(parameters)
                         .fallbackBranchIds(fallbackBranchIds)
+                        .timeout(timeout)
                         .build());
 
         // The first duration covers only the execute call, not the wait for results.

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.palantir.conjure.java.lib.SafeLong;
@@ -37,6 +38,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.time.Duration;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -204,7 +206,9 @@ class DriverJobsTest {
             Statement st = conn.createStatement();
             st.setMaxRows(2);
             ResultSet rs = st.executeQuery("SELECT CUSTOMER_ID FROM PUBLIC.CUSTOMERS ORDER BY 1");
+            assertTrue(rs.isBeforeFirst());
             assertEquals(List.of("100", "101"), column(rs, "CUSTOMER_ID"));
+            assertFalse(st.executeQuery("SELECT 1 WHERE 1 = 0").isBeforeFirst(), "an empty result has no first row");
             rs.close();
             assertTrue(rs.isClosed());
             assertThrows(SQLException.class, rs::next);
@@ -293,6 +297,11 @@ class DriverJobsTest {
                         () -> st.executeQuery("SELECT 10 / (X - 2) FROM SYSTEM_RANGE(1, 3)"));
                 assertTrue(e.getMessage().contains("FAILED_TO_EXECUTE") && e.getMessage().contains("Division by zero"),
                         settings + e.getMessage());
+                // the statement's query timeout reaches the server, which stops the query
+                st.setQueryTimeout(1);
+                SQLException timedOut = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> assertThrows(
+                        SQLException.class, () -> st.executeQuery("SELECT SUM(X) FROM SYSTEM_RANGE(1, 3000000000)")));
+                assertTrue(timedOut.getMessage().contains("TIMED_OUT"), settings + timedOut.getMessage());
             }
         }
     }
@@ -340,7 +349,8 @@ class DriverJobsTest {
             FoundrySqlClient client = new FoundrySqlClient(() -> AuthHeader.valueOf(server.token()), flaky, Runnable::run,
                     allocator, false, Optional.empty(), Optional.empty(), true, SerializationProtocol.ARROW_V1,
                     SqlDialect.ANSI, List.of(), ZoneOffset.UTC);
-            try (ResultIterator rows = client.execute(SqlQuery.of("SELECT X FROM SYSTEM_RANGE(1, 5)"), Optional.empty())) {
+            try (ResultIterator rows = client.execute(
+                    SqlQuery.of("SELECT X FROM SYSTEM_RANGE(1, 5)"), Optional.empty(), Optional.empty())) {
                 while (rows.next()) {
                     values.add(rows.getColumnAccessor(0).getObject(rows.getCurrentColumnAccessorIndex()));
                 }

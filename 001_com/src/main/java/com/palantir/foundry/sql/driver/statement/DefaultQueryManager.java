@@ -148,7 +148,7 @@ public final class DefaultQueryManager implements QueryManager {
     public QueryResult query(
             Supplier<AuthHeader> authHeader, String query, SqlDialect sqlDialect, Parameters inputParameters)
             throws SQLException {
-        return query(authHeader, query, sqlDialect, inputParameters, _queryId -> {});
+        return query(authHeader, query, sqlDialect, inputParameters, Optional.empty(), _queryId -> {});
     }
 
     @Override
@@ -157,16 +157,21 @@ public final class DefaultQueryManager implements QueryManager {
             String query,
             SqlDialect sqlDialect,
             Parameters inputParameters,
+            Optional<TimeoutInMillis> timeout,
             Consumer<QueryId> onQueryId)
             throws SQLException {
-        ExecutedQuery executedQuery = executeQuery(authHeader, query, sqlDialect, inputParameters);
+        ExecutedQuery executedQuery = executeQuery(authHeader, query, sqlDialect, inputParameters, timeout);
         onQueryId.accept(executedQuery.queryId());
         return getResults(authHeader, executedQuery);
     }
 
     @VisibleForTesting
     ExecutedQuery executeQuery(
-            Supplier<AuthHeader> authHeader, String query, SqlDialect sqlDialect, Parameters inputParameters) {
+            Supplier<AuthHeader> authHeader,
+            String query,
+            SqlDialect sqlDialect,
+            Parameters inputParameters,
+            Optional<TimeoutInMillis> timeout) {
         log.info(
                 "Connection {} - Executing query. Parameters: {} Query: {}",
                 Args.connectionId(connection.id()),
@@ -179,7 +184,7 @@ public final class DefaultQueryManager implements QueryManager {
                 .serializationProtocol(connection.serializationProtocol())
                 .parameters(Optional.of(inputParameters))
                 .fallbackBranchIds(connection.fallbackBranchIds())
-                .timeout(connection.queryTimeoutMillis().map(TimeoutInMillis::of))
+                .timeout(timeout.or(() -> connection.queryTimeoutMillis().map(TimeoutInMillis::of)))
                 .build();
         SqlExecuteResponse response = queryService.execute(authHeader.get(), executeRequest);
 

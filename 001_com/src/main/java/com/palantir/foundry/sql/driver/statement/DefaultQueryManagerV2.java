@@ -6,6 +6,7 @@ import com.palantir.foundry.sql.api.SqlDescribeRequest;
 import com.palantir.foundry.sql.api.SqlDialect;
 import com.palantir.foundry.sql.api.SqlQuery;
 import com.palantir.foundry.sql.api.SqlQueryServiceBlocking;
+import com.palantir.foundry.sql.api.TimeoutInMillis;
 import com.palantir.foundry.sql.driver.connection.ConnectionDetails;
 import com.palantir.foundry.sql.driver.logging.Args;
 import com.palantir.foundry.sql.driver.logging.DriverLoggerFactory;
@@ -21,6 +22,7 @@ import java.sql.SQLException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.slf4j.Logger;
@@ -52,15 +54,25 @@ public final class DefaultQueryManagerV2 implements QueryManager {
 
     @Override
     public QueryResult query(
+            Supplier<AuthHeader> authHeader, String query, SqlDialect sqlDialect, Parameters inputParameters)
+            throws SQLException {
+        return query(authHeader, query, sqlDialect, inputParameters, Optional.empty(), _queryId -> {});
+    }
+
+    @Override
+    public QueryResult query(
             Supplier<AuthHeader> _authHeader,
             String query,
             SqlDialect _sqlDialect,
-            Parameters inputParameters)
+            Parameters inputParameters,
+            Optional<TimeoutInMillis> timeout,
+            Consumer<QueryId> onQueryId)
             throws SQLException {
         // The auth header and dialect are not passed to the client here. A null Parameters becomes
         // an empty Optional.
         ResultIterator result =
-                foundrySqlClient.execute(SqlQuery.of(query), Optional.ofNullable(inputParameters));
+                foundrySqlClient.execute(SqlQuery.of(query), Optional.ofNullable(inputParameters), timeout);
+        onQueryId.accept(result.queryId());
         V2RowIterator rowIterator = new V2RowIterator(result);
         // Wraps the rows so that any failure while pulling rows is logged with row count, bytes
         // read and elapsed time, then rethrown as a user-facing exception.

@@ -3,9 +3,11 @@ package com.palantir.foundry.sql.driver.statement;
 import com.palantir.foundry.sql.api.Parameters;
 import com.palantir.foundry.sql.api.QueryId;
 import com.palantir.foundry.sql.api.SqlDialect;
+import com.palantir.foundry.sql.api.TimeoutInMillis;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -18,18 +20,18 @@ public interface QueryManager {
             throws SQLException;
 
     /**
-     * Like {@link #query}, and tells {@code onQueryId} the query's id as soon as the server gave one, so that a
-     * query still running can be cancelled from another thread.
+     * Like {@link #query}, asks the server to stop the query after {@code timeout} where one is given, and tells
+     * {@code onQueryId} the query's id as soon as the server gave one, so that a query still running can be
+     * cancelled from another thread.
      */
-    default QueryResult query(
+    QueryResult query(
             Supplier<AuthHeader> authHeader,
             String query,
             SqlDialect sqlDialect,
             Parameters parameters,
+            Optional<TimeoutInMillis> timeout,
             Consumer<QueryId> onQueryId)
-            throws SQLException {
-        return query(authHeader, query, sqlDialect, parameters);
-    }
+            throws SQLException;
 
     List<FoundryFieldSchema> describeQuery(
             Supplier<AuthHeader> authHeader, String query, SqlDialect sqlDialect, Parameters parameters);
